@@ -1,0 +1,160 @@
+package com.solvilix.watch.api.book;
+
+import android.content.Context;
+
+import com.google.renamedgson.k;
+import com.solvilix.bays4.Bays4Handler;
+import com.solvilix.watch.api.book.model.Book;
+import com.solvilix.watch.api.book.model.EncryptedBody;
+import com.solvilix.watch.api.book.model.LearningStatus;
+import com.solvilix.watch.api.book.model.ReviewRecord;
+import com.solvilix.watch.api.book.model.Tag;
+import com.solvilix.watch.api.book.model.Task;
+import com.solvilix.watch.api.book.model.UserBook;
+import com.solvilix.watch.api.book.model.VocabExample;
+import com.solvilix.watch.api.book.model.VocabSense;
+import com.solvilix.watch.api.book.model.WordTask;
+import com.solvilix.watch.util.ListUtils;
+import com.solvilix.watch.http.BaseModel;
+import com.solvilix.watch.http.model.Objects;
+import com.solvilix.watch.http.service.base.BaseApi;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import rx.b.e;
+import rx.b_2;
+
+/**
+ * One shared instance turns model objects into path ids and form maps for BookApi.
+ */
+public class BookRepository extends BaseApi<BookApi> {
+
+    private static BookRepository instance;
+
+    private BookRepository(Context context) {
+        super(context);
+    }
+
+    /**
+     * Synchronized so racing first calls build a single instance; later calls ignore their context
+     * and get the first one.
+     */
+    public synchronized static BookRepository createApi(Context context) {
+        if (instance == null) {
+            instance = new BookRepository(context);
+        }
+        return instance;
+    }
+
+    public b_2<Objects<Book>> getBooks(Tag tag, int page, int ipp) {
+        // A null tag throws NullPointerException; books are filtered by tag name.
+        return api.fetchBooks(tag.name, page, ipp);
+    }
+
+    public b_2<Objects<Tag>> getTags() {
+        return api.fetchTags();
+    }
+
+    public b_2<UserBook> getUserBook(String id) {
+        return api.fetchUserBook(id);
+    }
+
+    public b_2<LearningStatus> getLearningStatus(String bookId) {
+        return api.fetchLearningStatus(bookId);
+    }
+
+    /**
+     * Looks up by the material book id, not by UserBook.id.
+     */
+    public b_2<UserBook> getUserBook(Book book) {
+        return getUserBook(book.id);
+    }
+
+    public b_2<Objects<Task>> getLearningTasks(Book book) {
+        return api.fetchLearningTasks(book.id);
+    }
+
+    /**
+     * Only learning_task_id is sent, and the path takes Book.id rather than a UserBook id.
+     */
+    public b_2<UserBook> updateUserBook(Book book, Task task) {
+        Map<String, String> map = new HashMap<>();
+        map.put("learning_task_id", task.id);
+        return api.updateUserBook(book.id, map);
+    }
+
+    /**
+     * Creating needs both keys, while updating sends only the task id.
+     */
+    public b_2<UserBook> createUserBook(Book book, Task task) {
+        Map<String, String> map = new HashMap<>();
+        map.put("materialbook_id", book.id);
+        map.put("learning_task_id", task.id);
+        return api.createUserBook(map);
+    }
+
+    public b_2<UserBook> getCurrentUserBook() {
+        return api.fetchCurrentUserBook();
+    }
+
+    public b_2<WordTask> getWordTask(Book book) {
+        return api.fetchWordTask(book.id);
+    }
+
+    /**
+     * All ids travel in one query value; the decoded text is parsed as Objects<VocabExample>
+     * through an unchecked cast.
+     */
+    public b_2<Objects<VocabExample>> getVocabExamples(List<String> idList, Book book) {
+        return api.fetchVocabExamples(ListUtils.join(idList), book.dictionaryId)
+                .c(new e<EncryptedBody, Objects<VocabExample>>() {
+                    @Override public Objects<VocabExample> call(EncryptedBody encryptedBody) {
+                        // 解密响应数据后再解析
+                        return (Objects<VocabExample>) BaseModel.fromJson(Bays4Handler.convert(encryptedBody.data),
+                                new com.google.renamedgson.b.a<Objects<VocabExample>>() {
+                                }.b());
+                    }
+                });
+    }
+
+    /**
+     * Takes a raw book id, unlike the Book-based methods around it.
+     */
+    public b_2<k> syncLearningItems(String bookId, ReviewRecord reviewRecord) {
+        return api.syncLearningItems(bookId, reviewRecord);
+    }
+
+    public b_2<k> initNextTurn(Book book) {
+        return api.initNextTurn(book.id);
+    }
+
+    /**
+     * Same flow as getVocabExamples, but parsed as Objects<VocabSense>.
+     */
+    public b_2<Objects<VocabSense>> getVocabSenses(List<String> idList, Book book) {
+        return api.fetchVocabSenses(ListUtils.join(idList), book.dictionaryId)
+                .c(new e<EncryptedBody, Objects<VocabSense>>() {
+                    @Override public Objects<VocabSense> call(EncryptedBody encryptedBody) {
+                        // 解密响应数据后再解析
+                        return (Objects<VocabSense>) BaseModel.fromJson(Bays4Handler.convert(encryptedBody.data),
+                                new com.google.renamedgson.b.a<Objects<VocabSense>>() {
+                                }.b());
+                    }
+                });
+    }
+
+    /**
+     * Sends the same materialbook_id key that createUserBook uses.
+     */
+    public b_2<k> setCurrentBook(String id) {
+        Map<String, String> map = new HashMap<String, String>();
+        map.put("materialbook_id", id);
+        return api.setCurrentUserBook(map);
+    }
+
+    public b_2<UserBook> reinitUserBook(Book book) {
+        return api.reinitUserBook(book.id);
+    }
+}

@@ -1,0 +1,691 @@
+package com.solvilix.watch.biz.main;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.google.renamedgson.k;
+import com.solvilix.watch.R;
+import com.solvilix.watch.api.book.BookRepository;
+import com.solvilix.watch.api.book.model.Example;
+import com.solvilix.watch.api.book.model.LearningStatus;
+import com.solvilix.watch.api.book.model.Sense;
+import com.solvilix.watch.api.book.model.Task;
+import com.solvilix.watch.api.book.model.UserBook;
+import com.solvilix.watch.api.book.model.VocabExample;
+import com.solvilix.watch.api.book.model.VocabSense;
+import com.solvilix.watch.api.book.model.WordTask;
+import com.solvilix.watch.api.book.model.WordTaskItem;
+import com.solvilix.watch.api.checkin.CheckinManager;
+import com.solvilix.watch.api.checkin.model.CheckinDaysNum;
+import com.solvilix.watch.api.checkin.model.CheckinStatus;
+import com.solvilix.watch.biz.account.UserInfoStore;
+import com.solvilix.watch.biz.review.ReviewActivity;
+import com.solvilix.watch.biz.review.exception.NoMoreWordException;
+import com.solvilix.watch.biz.review.model.Definition;
+import com.solvilix.watch.biz.review.model.Group;
+import com.solvilix.watch.biz.review.model.Review;
+import com.solvilix.watch.biz.review.model.Sentence;
+import com.solvilix.watch.biz.review.model.Word;
+import com.solvilix.watch.biz.settings.SettingsActivity;
+import com.solvilix.watch.animation.ViewAnimator;
+import com.solvilix.watch.base.BaseActivity;
+import com.solvilix.watch.util.DebugFlags;
+import com.solvilix.watch.util.FileUtils;
+import com.solvilix.watch.util.VisibilityToggle;
+import com.solvilix.watch.cview.swipeback.OnHandleFailureListener;
+import com.solvilix.watch.cview.swipeback.SwipeBackHelper;
+import com.solvilix.watch.fs.FileSystem;
+import com.solvilix.watch.http.BaseModel;
+import com.solvilix.watch.http.ResponseSubscriber;
+import com.solvilix.watch.http.exception.RespException;
+import com.solvilix.watch.http.exception.UnknownRespException;
+import com.solvilix.watch.http.model.Objects;
+import com.solvilix.watch.http.rx.RetryWithDelay;
+import com.solvilix.watch.logging.AppLogger;
+import com.solvilix.watch.track.TrackClient;
+
+import java.io.File;
+import java.io.FileFilter;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import rx.b.e;
+import rx.b.g;
+import rx.b_2;
+import rx.e.d;
+import rx.h;
+
+/**
+ * Biz main page.
+ */
+public class MainActivity extends BaseActivity implements View.OnClickListener {
+
+    /**
+     * Snapshot of what the page shows. turnStatus, key and learningTimeSec come from
+     * LearningStatus and are refreshed again by prepareTurn before each review starts.
+     */
+    private static class HomeState {
+        public String bookName;
+        public boolean hasCheckedIn;
+        public String checkinDays;
+        public String finishDate;
+        public String key;
+        public int turnStatus;
+        public long learningTimeSec;
+    }
+
+    /**
+     * The two request codes must stay distinct, because onActivityResult routes results by them
+     * alone.
+     */
+    private static final int REQUEST_OPEN_SETTINGS = 1313;
+    private static final int REQUEST_OPEN_REVIEW = 1317;
+
+    private UserBook userBook;
+    private HomeState state;
+    private TrackClient tracker;
+
+    /**
+     * The book travels as JSON under "book", which is the key onCreate reads back.
+     */
+    public static Intent createIntent(Context context, UserBook book) {
+        Intent i = new Intent(context, MainActivity.class);
+        i.putExtra("book", BaseModel.toJson(book));
+        return i;
+    }
+
+    /**
+     * Keeps only the task whose id equals userBook.learningTaskId. The zip in loadData needs a
+     * Task from this source to build the home state.
+     */
+    private b_2<Task> findLearningTask(final UserBook userBook) {
+        return BookRepository.createApi(this)
+                .getLearningTasks(userBook.book)
+                .c(new e<Objects<Task>, List<Task>>() {
+                    @Override
+                    public List<Task> call(Objects<Task> obj) {
+                        return obj.objects;
+                    }
+                })
+                .b(new e<List<Task>, b_2<Task>>() {
+                    @Override
+                    public b_2<Task> call(List<Task> tasks) {
+                        return b_2.a(tasks);
+                    }
+                })
+                .a(new e<Task, Boolean>() {
+                    @Override
+                    public Boolean call(Task task) {
+                        // A comparison through TextUtils.equals is null-safe, so a task or book
+                        // with no id simply never matches.
+                        return TextUtils.equals(task.id, userBook.learningTaskId);
+                    }
+                })
+                .b();
+    }
+
+    /**
+     * Save review json data and return file path.
+     */
+    private b_2<String> saveReviewFile(final Review review) {
+        // Any exception from listing, deleting or writing is passed to onError rather than thrown.
+        return b_2.a(new b_2.a<String>() {
+            @Override
+            public void call(h<? super String> subscriber) {
+                try {
+                    subscriber.a();
+
+                    // 此处在写文件前，删除先前的文件
+                    File dataDir = FileSystem.getInstance(MainActivity.this)
+                            .getPrivateDir(UserInfoStore.getUser(MainActivity.this).id, FileSystem.DirType.DATA);
+                    // listFiles returns null when the directory is missing or unreadable, so the
+                    // loop below checks for null.
+                    File[] removeFiles = dataDir.listFiles(new FileFilter() {
+                        @Override
+                        public boolean accept(File pathname) {
+                            return pathname.getName().startsWith("review_");
+                        }
+                    });
+                    // Earlier "review_" files are removed first, so the user's data directory
+                    // keeps only the file written below.
+                    for (int i = 0; removeFiles != null && i < removeFiles.length; i++) {
+                        log("remove prev files: " + removeFiles[i].getName()
+                                + " " + removeFiles[i].delete());
+                    }
+
+                    // The millisecond timestamp in the name makes each write a fresh file instead
+                    // of reopening the one just deleted.
+                    File file = new File(dataDir, "review_" + System.currentTimeMillis());
+                    FileUtils.writeFile(file, BaseModel.toJson(review));
+                    subscriber.onNext(file.getAbsolutePath());
+                    subscriber.onCompleted();
+                } catch (Throwable e) {
+                    subscriber.onError(e);
+                }
+            }
+        });
+    }
+
+    /**
+     * Builds one Word per item from two lookups keyed by the same id list, in the same order as
+     * wordItems.
+     */
+    private b_2<List<Word>> loadWords(List<WordTaskItem> wordItems) {
+        List<String> wordIds = new ArrayList<String>();
+        for (WordTaskItem item : wordItems) {
+            wordIds.add(item.itemId);
+        }
+
+        return b_2.a(b_2.<List<WordTaskItem>>a(wordItems),
+                BookRepository.createApi(this).getVocabExamples(wordIds, userBook.book),
+                BookRepository.createApi(this).getVocabSenses(wordIds, userBook.book),
+                new rx.b.f<List<WordTaskItem>, Objects<VocabExample>, Objects<VocabSense>,
+                        List<Word>>() {
+
+                    @Override
+                    public List<Word> call(List<WordTaskItem> wordTaskItems,
+                                           Objects<VocabExample> vocabExamples,
+                                           Objects<VocabSense> vocabSenses) {
+
+                        List<Word> ret = new ArrayList<>();
+                        int len = wordTaskItems.size();
+                        int exLen = vocabExamples.objects.size();
+
+                        // NOTE: doesn't check vocabSense size
+                        for (int i = 0; i < len && i < exLen; ++i) {
+                            WordTaskItem item = wordTaskItems.get(i);
+
+                            VocabExample example = vocabExamples.objects.get(i);
+                            VocabSense sense = null;
+                            for (VocabSense s : vocabSenses.objects) {
+                                if (TextUtils.equals(s.vocabularyId, example.vocabId)) {
+                                    sense = s;
+                                    break;
+                                }
+                            }
+
+                            // If an example has no sense with the same vocabulary id, this word
+                            // and every word after it are dropped, and the result is shorter than
+                            // the input.
+                            if (sense == null) {
+                                break;
+                            }
+
+                            Word word = new Word();
+                            word.id = example.vocabId;
+                            word.sentences = new ArrayList<>();
+                            // Retention is taken from the task item, while the id comes from the
+                            // example.
+                            word.r = item.retention;
+
+                            for (Example e : example.examples) {
+                                Sentence sentence = new Sentence();
+                                sentence.audio = e.audioUsUrls;
+                                sentence.audioName = e.audioUsName;
+                                sentence.content = e.contentEn;
+                                sentence.translation = e.contentCn;
+                                word.sentences.add(sentence);
+                            }
+
+                            // sense.sound is read without a null check, so each matched sense is
+                            // expected to carry sound data.
+                            word.content = sense.word;
+                            word.pronunciation = sense.sound.ipaUs;
+                            word.audio = sense.sound.audioUsUrls;
+                            word.audioName = sense.sound.audioUsName;
+
+                            word.definitions = new ArrayList<Definition>();
+                            for (Sense sin : sense.senses) {
+                                Definition definition = new Definition();
+                                definition.pos = sin.pos;
+                                // Only the Chinese definition is kept.
+                                definition.defn = sin.definitionCn; // cn
+                                word.definitions.add(definition);
+                            }
+
+                            ret.add(word);
+                        }
+
+                        return ret;
+                    }
+                });
+    }
+
+    /**
+     * A null list counts as empty. Each list reaching loadWords becomes one Group tagged with the
+     * given type, and empty lists are filtered out before any word request is made.
+     */
+    private b_2<List<Group>> createGroup(List<WordTaskItem> items, final int type) {
+        if (items == null) {
+            items = new ArrayList<>();
+        }
+
+        log("create group, type: " + type + " size: " + items.size());
+
+        return b_2.a(items)
+                .a(7) // 上游每次传多少个word
+                .a(new e<List<WordTaskItem>, Boolean>() {
+                    @Override
+                    public Boolean call(List<WordTaskItem> wordTaskItems) {
+                        return !wordTaskItems.isEmpty();
+                    }
+                })
+                .b(new e<List<WordTaskItem>, b_2<List<Word>>>() {
+                    @Override
+                    public b_2<List<Word>> call(List<WordTaskItem> items) {
+                        return loadWords(items);
+                    }
+                })
+                .c(new e<List<Word>, Group>() {
+                    @Override
+                    public Group call(List<Word> words) {
+                        Group group = new Group();
+                        group.type = type;
+                        group.words = words;
+                        return group;
+                    }
+                })
+                .d();
+    }
+
+    /**
+     * A missing or unparsable book leaves the current book and page untouched. Any result other
+     * than RESULT_OK is ignored.
+     */
+    private void handleSettingsResult(int resultCode, Intent data) {
+        switch (resultCode) {
+            case Activity.RESULT_OK:
+                UserBook book = SettingsActivity.parseBook(data);
+                if (book == null) {
+                    return;
+                }
+
+                this.userBook = book;
+                this.loadData(); // refresh
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * The order is fixed. prepareTurn refreshes state and may start the next turn, then the word
+     * task is loaded, and the result is written to a file whose path goes to ReviewActivity.
+     */
+    private void startReview(View view) {
+        loadingDialog.showDimmedLoading();
+        ViewAnimator.playButtonAnimation(view);
+
+        addSubscription(prepareTurn()
+                .b(new e<k, b_2<Review>>() {
+                    @Override
+                    public b_2<Review> call(k obj) {
+                        return loadReview();
+                    }
+                })
+                .b(new e<Review, b_2<String>>() {
+                    @Override
+                    public b_2<String> call(final Review review) {
+                        return saveReviewFile(review);
+                    }
+                })
+                .b(d.c())
+                .a(rx.a.b.a.a())
+                .b(new ResponseSubscriber<String>() {
+                    @Override
+                    public void onSuccess(String path) {
+                        loadingDialog.hideLoading();
+                        openReview(path);
+                    }
+
+                    @Override
+                    public void onRespError(RespException e) {
+                        // NoMoreWordException arrives wrapped in UnknownRespException. prepareTurn
+                        // has already set turnStatus to 4 by then, so this shows the hint instead
+                        // of an error toast.
+                        if (e instanceof UnknownRespException
+                                && ((UnknownRespException) e).getCause() instanceof NoMoreWordException) {
+                            updateActionButton(state.turnStatus); // show hint
+                        } else {
+                            loadingDialog.hideLoading();
+                            showToast("获取单词失败，请重试");
+                        }
+                    }
+                }));
+
+    }
+
+    private TextView bookName;
+    private View settingsView;
+    private TextView checkinDaysView;
+    private TextView finishDateView;
+    private Button actionButton;
+    private TextView hintView;
+    private View checkedView;
+    private VisibilityToggle viewToggler;
+    private SwipeBackHelper loadingDialog;
+
+    /**
+     * This also stores the state that prepareTurn and loadReview read later. Until this has run
+     * once, state is null.
+     */
+    private void showState(HomeState state) {
+        this.state = state;
+
+        bookName.setText(state.bookName);
+        checkinDaysView.setText(state.checkinDays);
+        finishDateView.setText(String.format("预计完成：%s", state.finishDate));
+        if (state.hasCheckedIn) {
+            viewToggler.hide(checkedView);
+        } else {
+            viewToggler.hide(finishDateView);
+        }
+
+        updateActionButton(state.turnStatus);
+    }
+
+    private static void fillState(LearningStatus status, HomeState state) {
+        state.key = status.key;
+        state.turnStatus = status.getStatus();
+        state.learningTimeSec = status.learningTimeSec;
+    }
+
+    /**
+     * Status 1 shows the start label, 2 shows the "another group" label and 4 shows the hint. Any
+     * other value leaves the views as they are.
+     */
+    private void updateActionButton(int turnStatus) {
+        switch (turnStatus) {
+            case 1:
+                actionButton.setText("开始学习");
+                actionButton.setVisibility(View.VISIBLE);
+                break;
+            case 2:
+                actionButton.setText("再来一组");
+                actionButton.setVisibility(View.VISIBLE);
+                break;
+            case 4:
+                hintView.setVisibility(View.VISIBLE);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void openSettings() {
+        Intent i = SettingsActivity.newIntent(this, userBook);
+        startActivityForResult(i, REQUEST_OPEN_SETTINGS);
+    }
+
+    private void openReview(String reviewPath) {
+        Intent i = ReviewActivity.newIntent(this, reviewPath);
+        startActivityForResult(i, REQUEST_OPEN_REVIEW);
+    }
+
+    /**
+     * Only RESULT_OK reloads the page. A cancelled review leaves the shown state as it was.
+     */
+    private void handleReviewResult(int resultCode) {
+        log("handle review response: " + resultCode);
+
+        switch (resultCode) {
+            case Activity.RESULT_OK:
+                log("receive from review, refresh page");
+                loadData();
+                break;
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_OPEN_SETTINGS) {
+            handleSettingsResult(resultCode, data);
+        } else if (requestCode == REQUEST_OPEN_REVIEW) {
+            handleReviewResult(resultCode);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (settingsView == v) {
+            openSettings();
+        } else if (actionButton == v) {
+            startReview(v);
+        }
+    }
+
+    private static void log(String msg) {
+        AppLogger.log("ReviewMain", msg);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.a9);
+
+        // The page cannot run without a book, so a missing intent or an empty "book" extra closes
+        // it at once.
+        Intent i = getIntent();
+        if (i == null) {
+            finish();
+            return;
+        }
+
+        String userBookVal = i.getStringExtra("book");
+        if (TextUtils.isEmpty(userBookVal)) {
+            finish();
+            return;
+        }
+
+        // The loading helper must exist before loadData, and its retry action simply reloads
+        // everything.
+        loadingDialog = SwipeBackHelper.wrapActivity(this);
+        loadingDialog.setFailureListener(new OnHandleFailureListener() {
+            @Override
+            public void onRetry() {
+                loadData();
+            }
+        });
+
+        userBook = BaseModel.fromJson(userBookVal, UserBook.class);
+        bookName = (TextView) findViewById(R.id.ad);
+        settingsView = findViewById(R.id.du);
+        checkinDaysView = (TextView) findViewById(R.id.an);
+        finishDateView = (TextView) findViewById(R.id.bh);
+        actionButton = (Button) findViewById(R.id.e_);
+        hintView = (TextView) findViewById(R.id.f0);
+        checkedView = findViewById(R.id.br);
+        settingsView.setOnClickListener(this);
+        actionButton.setOnClickListener(this);
+        viewToggler = new VisibilityToggle(finishDateView, actionButton, hintView, checkedView, finishDateView);
+
+        this.tracker = new TrackClient(this);
+        this.tracker.track("View", "watch_homepage_view");
+        loadData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (this.tracker != null) {
+            this.tracker.release();
+        }
+
+        super.onDestroy();
+    }
+
+    /**
+     * Load page data.
+     */
+    private void loadData() {
+        // The learning status is fetched first. The book, check-in status, check-in day count and
+        // learning task are then combined into one HomeState, and a failure in any of them shows
+        // the failure view.
+        loadingDialog.showLoading();
+        final Activity self = this;
+        addSubscription(BookRepository.createApi(this).getLearningStatus(userBook.book.id)
+                .b(new e<LearningStatus, b_2<HomeState>>() {
+                    @Override
+                    public b_2<HomeState> call(final LearningStatus status) {
+                        return b_2.a(
+
+                                // 书
+                                b_2.a(userBook),
+
+                                // 打卡状态
+                                CheckinManager.createApi(self).getStatus(),
+
+                                // 打卡天数
+                                CheckinManager.createApi(self).getDaysNum(),
+
+                                // 学习任务
+                                findLearningTask(userBook),
+                                new g<UserBook, CheckinStatus, CheckinDaysNum, Task, HomeState>() {
+                                    @Override
+                                    public HomeState call(UserBook book, CheckinStatus checkinStatus, CheckinDaysNum daysNum, Task task) {
+                                        HomeState hs = new HomeState();
+                                        hs.bookName = book.book.name;
+                                        hs.hasCheckedIn = checkinStatus.hasCheckin();
+
+                                        hs.checkinDays = String.valueOf(daysNum.checkinDaysTotal);
+
+                                        // 预计完成
+                                        double leftDays = Math.ceil((book.totalCount - book.finishCount) * 1.0f / task.newCount);
+                                        Date plan = new Date();
+                                        // leftDays is a double, so the millisecond product (38
+                                        // days is 3,283,200,000 ms) is computed in floating point
+                                        // and does not overflow int.
+                                        plan.setTime((long) (plan.getTime() + leftDays * 1000 * 60 * 60 * 24));
+                                        Calendar calendar = Calendar.getInstance();
+                                        calendar.setTime(plan);
+                                        // Calendar months start at 0, hence the + 1. Fields are
+                                        // printed without zero padding.
+                                        hs.finishDate = String.format("%s.%s.%s", calendar.get(Calendar.YEAR),
+                                                calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH));
+
+                                        // The status fields are copied last, from the
+                                        // LearningStatus fetched before the zip.
+                                        fillState(status, hs);
+                                        return hs;
+                                    }
+                                });
+                    }
+                })
+                .b(d.c())
+                .a(rx.a.b.a.a())
+                .b(new ResponseSubscriber<HomeState>() {
+                    @Override
+                    public void onSuccess(HomeState state) {
+                        loadingDialog.hideLoading();
+                        showState(state);
+                    }
+
+                    @Override
+                    public void onRespError(RespException e) {
+                        loadingDialog.showFailure();
+                    }
+                }));
+    }
+
+    /**
+     * init next turn if needed
+     */
+    private b_2<k> prepareTurn() {
+        return BookRepository.createApi(this).getLearningStatus(userBook.book.id)
+                .a(new rx.b.b<LearningStatus>() {
+                    @Override
+                    public void call(LearningStatus status) {
+                        fillState(status, state);
+                    }
+                })
+                .b(new e<LearningStatus, b_2<k>>() {
+                    @Override
+                    public b_2<k> call(LearningStatus status) {
+
+                        // 再来一组
+                        log("check current state");
+                        // Status 4 ends the chain with NoMoreWordException, which startReview
+                        // turns into the hint.
+                        if (state.turnStatus == 4) {
+                            log("no more word");
+                            return b_2.a(new NoMoreWordException());
+                        } else if (state.turnStatus == 2) {
+                            log("create next turn");
+                            MainActivity.this.tracker.track("Click", "watch_oncemore_click");
+                            return BookRepository.createApi(MainActivity.this)
+                                    .initNextTurn(userBook.book);
+                        }
+
+                        log("just ignore");
+                        MainActivity.this.tracker.track("Click", "watch_start_click");
+                        // Any other status passes a null value on, so startReview continues
+                        // straight to loadReview.
+                        return b_2.a((k) null);
+                    }
+                });
+    }
+
+    /**
+     * Load real review data from server.
+     */
+    private b_2<Review> loadReview() {
+        return BookRepository.createApi(this).getWordTask(userBook.book)
+                .f(new RetryWithDelay(1000, 200))
+                .b(new e<WordTask, b_2<Review>>() {
+                    @Override
+                    public b_2<Review> call(WordTask wordTask) {
+                        // All three groups are built before the review is assembled, and each type
+                        // keeps its own code: B is 2, C is 4 and A is 1.
+                        return b_2.a(
+                                createGroup(wordTask.typeB, 2),
+                                createGroup(wordTask.typeC, 4),
+                                createGroup(wordTask.typeA, 1),
+                                new rx.b.f<List<Group>, List<Group>, List<Group>, Review>() {
+                                    @Override
+                                    public Review call(List<Group> groupB, List<Group> groupC, List<Group> groupA) {
+                                        Review review = new Review();
+                                        review.bookId = userBook.book.id;
+                                        // key and duration come from the state that prepareTurn
+                                        // has just refreshed.
+                                        review.key = state.key;
+                                        review.groups = new ArrayList<Group>();
+                                        review.learningDurationSec = state.learningTimeSec;
+
+                                        // 对组进行一个排序： B C A
+                                        if (!groupB.isEmpty()) {
+                                            review.groups.addAll(groupB);
+                                        }
+
+                                        if (!groupC.isEmpty()) {
+                                            review.groups.addAll(groupC);
+                                        }
+
+                                        if (!groupA.isEmpty()) {
+                                            review.groups.addAll(groupA);
+                                        }
+
+                                        if (DebugFlags.isEnabled(MainActivity.this)) {
+                                            log("print review");
+                                            for (Group group : review.groups) {
+                                                for (Word word : group.words) {
+                                                    log(word.content);
+                                                }
+
+                                                log("group: " + group.type);
+                                            }
+                                        }
+
+                                        return review;
+                                    }
+                                });
+                    }
+                });
+    }
+}
