@@ -1,17 +1,17 @@
 package com.solvilix.watch.base;
 
 import android.os.Bundle;
-import android.support.v4.app.d;
+import android.support.v4.app.FragmentActivity;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.widget.Toast;
 
-import rx.i;
-import rx.internal.util.f;
+import rx.Subscription;
+import rx.internal.util.SubscriptionList;
 
-public class BaseActivity extends d {
+public class BaseActivity extends FragmentActivity {
 
-    private f subscriptions;
+    private SubscriptionList subscriptions;
 
     public void showToast(String message) {
         if (!TextUtils.isEmpty(message)) {
@@ -21,9 +21,9 @@ public class BaseActivity extends d {
         }
     }
 
-    protected void addSubscription(i subscription) {
+    protected void addSubscription(Subscription subscription) {
         if (subscription != null) {
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
         }
     }
 
@@ -32,7 +32,7 @@ public class BaseActivity extends d {
         super.onCreate(savedInstanceState);
         if (subscriptions != null && !subscriptions.isUnsubscribed())
             subscriptions.unsubscribe();
-        subscriptions = new f();
+        subscriptions = new SubscriptionList();
     }
 
     @Override

@@ -3,11 +3,11 @@ package com.solvilix.watch.http;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
-import com.google.renamedgson.FieldNamingPolicy;
-import com.google.renamedgson.e;
-import com.google.renamedgson.f;
-import com.solvilix.watch.http.converter.ScalarConverterFactory;
-import com.solvilix.watch.http.converter.gson.GsonConverterFactory;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
 import com.solvilix.watch.http.cookiestore.CookieJarAdapter;
 import com.solvilix.watch.http.cookiestore.PersistentCookieStore;
 import com.solvilix.watch.http.interceptor.CsrfInterceptor;
@@ -18,10 +18,10 @@ import com.solvilix.watch.http.interceptor.VersionInterceptor;
 import java.util.HashMap;
 import java.util.Map;
 
-import okhttp3.t;
+import okhttp3.OkHttpClient;
 
 import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-import retrofit2.l;
+import retrofit2.Retrofit;
 
 public class ApiClient {
     /**
@@ -29,36 +29,36 @@ public class ApiClient {
      * the same server produce two clients.
      */
     private static Map<String, ApiClient> instances = new HashMap<>();
-    private l retrofit;
+    private Retrofit retrofit;
 
     public synchronized static ApiClient getInstance(Context ctx, String apiServer) {
         ApiClient instance = instances.get(apiServer);
         if (instance == null) {
             instance = new ApiClient();
 
-            e gson = new f()
-                    .a(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
-                    .a();
-            t.a builder = new t.a()
-                    .a(new CookieJarAdapter(PersistentCookieStore.getInstance(ctx)))
-                    .a(new CsrfInterceptor(ctx))
-                    .a(new VersionInterceptor())
-                    .a(new UserAgentInterceptor(ctx));
+            Gson gson = new GsonBuilder()
+                    .setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES)
+                    .create();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder()
+                    .cookieJar(new CookieJarAdapter(PersistentCookieStore.getInstance(ctx)))
+                    .addInterceptor(new CsrfInterceptor(ctx))
+                    .addInterceptor(new VersionInterceptor())
+                    .addInterceptor(new UserAgentInterceptor(ctx));
 
             // Request logging is added only to builds marked debuggable.
             if (isDebuggable(ctx)) {
-                builder.a(new DebugLogInterceptor("SBClient"));
+                builder.addInterceptor(new DebugLogInterceptor("SBClient"));
             }
 
             // The scalar converter is registered before the JSON one. Retrofit uses the first
             // factory that accepts a type, so this order lets scalar types bypass JSON.
-            instance.retrofit = new l.a()
-                    .a(apiServer)
-                    .a(builder.a())
-                    .a(ScalarConverterFactory.getInstance())
-                    .a(GsonConverterFactory.of(gson))
-                    .a(RxJavaCallAdapterFactory.a())
-                    .a();
+            instance.retrofit = new Retrofit.Builder()
+                    .baseUrl(apiServer)
+                    .client(builder.build())
+                    .addConverterFactory(ScalarsConverterFactory.create())
+                    .addConverterFactory(GsonConverterFactory.create(gson))
+                    .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
+                    .build();
             instances.put(apiServer, instance);
         }
         return instance;
@@ -75,7 +75,7 @@ public class ApiClient {
         return false;
     }
 
-    public l getRetrofit() {
+    public Retrofit getRetrofit() {
         return retrofit;
     }
 

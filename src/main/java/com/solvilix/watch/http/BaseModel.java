@@ -1,10 +1,10 @@
 package com.solvilix.watch.http;
 
-import com.google.renamedgson.FieldNamingPolicy;
-import com.google.renamedgson.e;
-import com.google.renamedgson.f;
-import com.google.renamedgson.k;
-import com.google.renamedgson.n;
+import com.google.gson.FieldNamingPolicy;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Type;
@@ -16,39 +16,39 @@ public class BaseModel {
      * Builds a new converter on every call; LOWER_CASE_WITH_UNDERSCORES maps a field userName to
      * the JSON key user_name.
      */
-    protected static e createGson() {
-        f builder = new f();
-        builder.a(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
-        return builder.a();
+    protected static Gson createGson() {
+        GsonBuilder builder = new GsonBuilder();
+        builder.setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES);
+        return builder.create();
     }
 
-    public static <T> T fromJson(k json, Class<T> classType) {
-        return createGson().a(json, classType);
+    public static <T> T fromJson(JsonElement json, Class<T> classType) {
+        return createGson().fromJson(json, classType);
     }
 
     public static <T> T fromJson(String json, Class<T> classType) {
-        return createGson().a(json, classType);
+        return createGson().fromJson(json, classType);
     }
 
     public static <T> T fromJson(String json, Type type) {
-        return createGson().a(json, type);
+        return createGson().fromJson(json, type);
     }
 
     public static String toJson(Object src) {
-        return createGson().a(src);
+        return createGson().toJson(src);
     }
 
-    public static <T> List<T> listFromJsonArray(k json, Class<T> classType) {
+    public static <T> List<T> listFromJsonArray(JsonElement json, Class<T> classType) {
         List<T> list = new ArrayList<T>();
         // Items keep the array's order.
-        for (k item : json.l()) {
+        for (JsonElement item : json.getAsJsonArray()) {
             list.add(fromJson(item, classType));
         }
         return list;
     }
 
     public static <T> List<T> listFromJson(String json, Class<T> classType) {
-        return listFromJsonArray(new n().a(json), classType);
+        return listFromJsonArray(new JsonParser().parse(json), classType);
     }
 
     @Override

@@ -14,17 +14,17 @@ import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.UnknownHostException;
 
-import okhttp3.y;
+import okhttp3.ResponseBody;
 
 import retrofit2.adapter.rxjava.HttpException;
 
-import rx.h;
+import rx.Subscriber;
 
 /**
  * Subclasses override only the hooks; onNext, onError and onCompleted are final, and completion is
  * ignored.
  */
-public abstract class ResponseSubscriber<T> extends h<T> {
+public abstract class ResponseSubscriber<T> extends Subscriber<T> {
 
     protected void onSuccess(T res) {
     }
@@ -56,9 +56,9 @@ public abstract class ResponseSubscriber<T> extends h<T> {
         // Failing to read or parse the error body is swallowed, and the status-line message is
         // kept; a non-empty msg from the body replaces it.
         try {
-            y body = ex.response().e();
+            ResponseBody body = ex.response().errorBody();
             // Decodes with the platform default charset.
-            String bodyContent = new String(body.e());
+            String bodyContent = new String(body.bytes());
             ErrorMsg rspMsg = BaseModel.fromJson(bodyContent, ErrorMsg.class);
             if (!TextUtils.isEmpty(rspMsg.msg)) {
                 httpEx.setMsg(rspMsg.msg);

@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.solvilix.watch.logging.AppLogger;
+import com.solvilix.watch.log.AppLogger;
 
 /**
  * Process-wide singleton that drives one MediaPlayer at a time, along with the audio focus and

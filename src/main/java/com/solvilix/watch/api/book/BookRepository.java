@@ -2,7 +2,7 @@ package com.solvilix.watch.api.book;
 
 import android.content.Context;
 
-import com.google.renamedgson.k;
+import com.google.gson.JsonElement;
 import com.solvilix.bays4.Bays4Handler;
 import com.solvilix.watch.api.book.model.Book;
 import com.solvilix.watch.api.book.model.EncryptedBody;
@@ -23,8 +23,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import rx.b.e;
-import rx.b_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * One shared instance turns model objects into path ids and form maps for BookApi.
@@ -48,38 +48,38 @@ public class BookRepository extends BaseApi<BookApi> {
         return instance;
     }
 
-    public b_2<Objects<Book>> getBooks(Tag tag, int page, int ipp) {
+    public Observable<Objects<Book>> getBooks(Tag tag, int page, int ipp) {
         // A null tag throws NullPointerException; books are filtered by tag name.
         return api.fetchBooks(tag.name, page, ipp);
     }
 
-    public b_2<Objects<Tag>> getTags() {
+    public Observable<Objects<Tag>> getTags() {
         return api.fetchTags();
     }
 
-    public b_2<UserBook> getUserBook(String id) {
+    public Observable<UserBook> getUserBook(String id) {
         return api.fetchUserBook(id);
     }
 
-    public b_2<LearningStatus> getLearningStatus(String bookId) {
+    public Observable<LearningStatus> getLearningStatus(String bookId) {
         return api.fetchLearningStatus(bookId);
     }
 
     /**
      * Looks up by the material book id, not by UserBook.id.
      */
-    public b_2<UserBook> getUserBook(Book book) {
+    public Observable<UserBook> getUserBook(Book book) {
         return getUserBook(book.id);
     }
 
-    public b_2<Objects<Task>> getLearningTasks(Book book) {
+    public Observable<Objects<Task>> getLearningTasks(Book book) {
         return api.fetchLearningTasks(book.id);
     }
 
     /**
      * Only learning_task_id is sent, and the path takes Book.id rather than a UserBook id.
      */
-    public b_2<UserBook> updateUserBook(Book book, Task task) {
+    public Observable<UserBook> updateUserBook(Book book, Task task) {
         Map<String, String> map = new HashMap<>();
         map.put("learning_task_id", task.id);
         return api.updateUserBook(book.id, map);
@@ -88,18 +88,18 @@ public class BookRepository extends BaseApi<BookApi> {
     /**
      * Creating needs both keys, while updating sends only the task id.
      */
-    public b_2<UserBook> createUserBook(Book book, Task task) {
+    public Observable<UserBook> createUserBook(Book book, Task task) {
         Map<String, String> map = new HashMap<>();
         map.put("materialbook_id", book.id);
         map.put("learning_task_id", task.id);
         return api.createUserBook(map);
     }
 
-    public b_2<UserBook> getCurrentUserBook() {
+    public Observable<UserBook> getCurrentUserBook() {
         return api.fetchCurrentUserBook();
     }
 
-    public b_2<WordTask> getWordTask(Book book) {
+    public Observable<WordTask> getWordTask(Book book) {
         return api.fetchWordTask(book.id);
     }
 
@@ -107,14 +107,14 @@ public class BookRepository extends BaseApi<BookApi> {
      * All ids travel in one query value; the decoded text is parsed as Objects<VocabExample>
      * through an unchecked cast.
      */
-    public b_2<Objects<VocabExample>> getVocabExamples(List<String> idList, Book book) {
+    public Observable<Objects<VocabExample>> getVocabExamples(List<String> idList, Book book) {
         return api.fetchVocabExamples(ListUtils.join(idList), book.dictionaryId)
-                .c(new e<EncryptedBody, Objects<VocabExample>>() {
+                .map(new Func1<EncryptedBody, Objects<VocabExample>>() {
                     @Override public Objects<VocabExample> call(EncryptedBody encryptedBody) {
                         // 解密响应数据后再解析
                         return (Objects<VocabExample>) BaseModel.fromJson(Bays4Handler.convert(encryptedBody.data),
-                                new com.google.renamedgson.b.a<Objects<VocabExample>>() {
-                                }.b());
+                                new com.google.gson.reflect.TypeToken<Objects<VocabExample>>() {
+                                }.getType());
                     }
                 });
     }
@@ -122,25 +122,25 @@ public class BookRepository extends BaseApi<BookApi> {
     /**
      * Takes a raw book id, unlike the Book-based methods around it.
      */
-    public b_2<k> syncLearningItems(String bookId, ReviewRecord reviewRecord) {
+    public Observable<JsonElement> syncLearningItems(String bookId, ReviewRecord reviewRecord) {
         return api.syncLearningItems(bookId, reviewRecord);
     }
 
-    public b_2<k> initNextTurn(Book book) {
+    public Observable<JsonElement> initNextTurn(Book book) {
         return api.initNextTurn(book.id);
     }
 
     /**
      * Same flow as getVocabExamples, but parsed as Objects<VocabSense>.
      */
-    public b_2<Objects<VocabSense>> getVocabSenses(List<String> idList, Book book) {
+    public Observable<Objects<VocabSense>> getVocabSenses(List<String> idList, Book book) {
         return api.fetchVocabSenses(ListUtils.join(idList), book.dictionaryId)
-                .c(new e<EncryptedBody, Objects<VocabSense>>() {
+                .map(new Func1<EncryptedBody, Objects<VocabSense>>() {
                     @Override public Objects<VocabSense> call(EncryptedBody encryptedBody) {
                         // 解密响应数据后再解析
                         return (Objects<VocabSense>) BaseModel.fromJson(Bays4Handler.convert(encryptedBody.data),
-                                new com.google.renamedgson.b.a<Objects<VocabSense>>() {
-                                }.b());
+                                new com.google.gson.reflect.TypeToken<Objects<VocabSense>>() {
+                                }.getType());
                     }
                 });
     }
@@ -148,13 +148,13 @@ public class BookRepository extends BaseApi<BookApi> {
     /**
      * Sends the same materialbook_id key that createUserBook uses.
      */
-    public b_2<k> setCurrentBook(String id) {
+    public Observable<JsonElement> setCurrentBook(String id) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("materialbook_id", id);
         return api.setCurrentUserBook(map);
     }
 
-    public b_2<UserBook> reinitUserBook(Book book) {
+    public Observable<UserBook> reinitUserBook(Book book) {
         return api.reinitUserBook(book.id);
     }
 }

@@ -1,6 +1,6 @@
 package com.solvilix.watch.biz.account;
 
-import com.google.renamedgson.k;
+import com.google.gson.JsonElement;
 
 import retrofit2.http.GET;
 import retrofit2.http.POST;
@@ -17,5 +17,5 @@ public interface AccountApi {
     Observable<User> getUserDetail();
 
     @POST("/bayuser/logout")
-    Observable<k> logout();
+    Observable<JsonElement> logout();
 }

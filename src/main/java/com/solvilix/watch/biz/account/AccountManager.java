@@ -2,7 +2,7 @@ package com.solvilix.watch.biz.account;
 
 import android.content.Context;
 
-import com.google.renamedgson.k;
+import com.google.gson.JsonElement;
 import com.solvilix.watch.http.service.base.BaseApi;
 
 import rx.Observable;
@@ -33,7 +33,7 @@ public class AccountManager extends BaseApi<AccountApi> {
         return api.getUserDetail();
     }
 
-    public Observable<k> logout() {
+    public Observable<JsonElement> logout() {
         return api.logout();
     }
 }

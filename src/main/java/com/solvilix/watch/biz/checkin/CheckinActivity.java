@@ -34,7 +34,7 @@ import com.solvilix.watch.track.TrackClient;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e.d;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.functions.Func3;
@@ -157,7 +157,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
                         checkinResult = result;
                     }
                 })
-                .subscribeOn(d.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<CheckinResult>() {
                     @Override
@@ -188,7 +188,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
         addSubscription(BookRepository
                 .createApi(this)
                 .reinitUserBook(checkinResult.userBook.book)
-                .subscribeOn(d.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<UserBook>() {
                     @Override
@@ -259,7 +259,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
         addSubscription(CheckinManager
                 .createApi(this)
                 .getStatus()
-                .subscribeOn(d.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<CheckinStatus>() {
                     @Override
@@ -289,7 +289,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
         addSubscription(CheckinManager
                 .createApi(this)
                 .checkin()
-                .subscribeOn(d.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<CheckinLog>() {
                     @Override

@@ -8,25 +8,25 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
 
-import com.google.renamedgson.k;
+import com.google.gson.JsonElement;
 import com.solvilix.watch.R;
 import com.solvilix.watch.base.BaseActivity;
 import com.solvilix.watch.biz.account.AccountManager;
 import com.solvilix.watch.biz.account.UserInfoStore;
 import com.solvilix.watch.biz.splash.SplashActivity;
-import com.solvilix.watch.cview.loading.LoadingDialog;
+import com.solvilix.watch.cview.swipeback.SwipeBackHelper;
 import com.solvilix.watch.http.ResponseSubscriber;
 import com.solvilix.watch.http.cookiestore.PersistentCookieStore;
 import com.solvilix.watch.http.exception.RespException;
 
-import rx.e.d;
+import rx.schedulers.Schedulers;
 
 /**
  * Confirms logout. Local session data is cleared only after the server call succeeds.
  */
 public class LogoutActivity extends BaseActivity implements View.OnClickListener {
 
-    private LoadingDialog loadingDialog;
+    private SwipeBackHelper loadingDialog;
 
     public static Intent newIntent(Context context) {
         return new Intent(context, LogoutActivity.class);
@@ -44,11 +44,11 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
     private void logout() {
         loadingDialog.showDimmedLoading();
         addSubscription(AccountManager.createApi(this).logout()
-                .b(d.c())
-                .a(rx.a.b.a.a())
-                .b(new ResponseSubscriber<k>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<JsonElement>() {
                     @Override
-                    public void onSuccess(k result) {
+                    public void onSuccess(JsonElement result) {
                         Context context = LogoutActivity.this;
                         // Cookies and stored user are removed only on success. On failure both are
                         // kept, so the user stays logged in.
@@ -97,6 +97,6 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
         logoutButton.setOnClickListener(this);
         // Wraps the content area view instead of attaching to the whole activity as the login
         // screen does.
-        loadingDialog = LoadingDialog.wrapView(findViewById(R.id.content_area));
+        loadingDialog = SwipeBackHelper.wrapView(findViewById(R.id.content_area));
     }
 }

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.google.renamedgson.k;
+import com.google.gson.JsonElement;
 import com.solvilix.watch.R;
 import com.solvilix.watch.api.book.BookRepository;
 import com.solvilix.watch.api.book.model.Example;
@@ -47,7 +47,7 @@ import com.solvilix.watch.http.exception.RespException;
 import com.solvilix.watch.http.exception.UnknownRespException;
 import com.solvilix.watch.http.model.Objects;
 import com.solvilix.watch.http.rx.RetryWithDelay;
-import com.solvilix.watch.logging.AppLogger;
+import com.solvilix.watch.log.AppLogger;
 import com.solvilix.watch.track.TrackClient;
 
 import java.io.File;
@@ -57,11 +57,11 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-import rx.b.e;
-import rx.b.g;
-import rx.b_2;
-import rx.e.d;
-import rx.h;
+import rx.functions.Func1;
+import rx.functions.Func4;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Biz main page.
@@ -106,22 +106,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Keeps only the task whose id equals userBook.learningTaskId. The zip in loadData needs a
      * Task from this source to build the home state.
      */
-    private b_2<Task> findLearningTask(final UserBook userBook) {
+    private Observable<Task> findLearningTask(final UserBook userBook) {
         return BookRepository.createApi(this)
                 .getLearningTasks(userBook.book)
-                .c(new e<Objects<Task>, List<Task>>() {
+                .map(new Func1<Objects<Task>, List<Task>>() {
                     @Override
                     public List<Task> call(Objects<Task> obj) {
                         return obj.objects;
                     }
                 })
-                .b(new e<List<Task>, b_2<Task>>() {
+                .flatMap(new Func1<List<Task>, Observable<Task>>() {
                     @Override
-                    public b_2<Task> call(List<Task> tasks) {
-                        return b_2.a(tasks);
+                    public Observable<Task> call(List<Task> tasks) {
+                        return Observable.from(tasks);
                     }
                 })
-                .a(new e<Task, Boolean>() {
+                .filter(new Func1<Task, Boolean>() {
                     @Override
                     public Boolean call(Task task) {
                         // A comparison through TextUtils.equals is null-safe, so a task or book
@@ -129,19 +129,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         return TextUtils.equals(task.id, userBook.learningTaskId);
                     }
                 })
-                .b();
+                .first();
     }
 
     /**
      * Save review json data and return file path.
      */
-    private b_2<String> saveReviewFile(final Review review) {
+    private Observable<String> saveReviewFile(final Review review) {
         // Any exception from listing, deleting or writing is passed to onError rather than thrown.
-        return b_2.a(new b_2.a<String>() {
+        return Observable.create(new Observable.OnSubscribe<String>() {
             @Override
-            public void call(h<? super String> subscriber) {
+            public void call(Subscriber<? super String> subscriber) {
                 try {
-                    subscriber.a();
+                    subscriber.onStart();
 
                     // 此处在写文件前，删除先前的文件
                     File dataDir = FileSystem.getInstance(MainActivity.this)
@@ -178,16 +178,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * Builds one Word per item from two lookups keyed by the same id list, in the same order as
      * wordItems.
      */
-    private b_2<List<Word>> loadWords(List<WordTaskItem> wordItems) {
+    private Observable<List<Word>> loadWords(List<WordTaskItem> wordItems) {
         List<String> wordIds = new ArrayList<String>();
         for (WordTaskItem item : wordItems) {
             wordIds.add(item.itemId);
         }
 
-        return b_2.a(b_2.<List<WordTaskItem>>a(wordItems),
+        return Observable.zip(Observable.<List<WordTaskItem>>just(wordItems),
                 BookRepository.createApi(this).getVocabExamples(wordIds, userBook.book),
                 BookRepository.createApi(this).getVocabSenses(wordIds, userBook.book),
-                new rx.b.f<List<WordTaskItem>, Objects<VocabExample>, Objects<VocabSense>,
+                new rx.functions.Func3<List<WordTaskItem>, Objects<VocabExample>, Objects<VocabSense>,
                         List<Word>>() {
 
                     @Override
@@ -263,28 +263,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      * A null list counts as empty. Each list reaching loadWords becomes one Group tagged with the
      * given type, and empty lists are filtered out before any word request is made.
      */
-    private b_2<List<Group>> createGroup(List<WordTaskItem> items, final int type) {
+    private Observable<List<Group>> createGroup(List<WordTaskItem> items, final int type) {
         if (items == null) {
             items = new ArrayList<>();
         }
 
         log("create group, type: " + type + " size: " + items.size());
 
-        return b_2.a(items)
-                .a(7) // 上游每次传多少个word
-                .a(new e<List<WordTaskItem>, Boolean>() {
+        return Observable.from(items)
+                .buffer(7) // 上游每次传多少个word
+                .filter(new Func1<List<WordTaskItem>, Boolean>() {
                     @Override
                     public Boolean call(List<WordTaskItem> wordTaskItems) {
                         return !wordTaskItems.isEmpty();
                     }
                 })
-                .b(new e<List<WordTaskItem>, b_2<List<Word>>>() {
+                .flatMap(new Func1<List<WordTaskItem>, Observable<List<Word>>>() {
                     @Override
-                    public b_2<List<Word>> call(List<WordTaskItem> items) {
+                    public Observable<List<Word>> call(List<WordTaskItem> items) {
                         return loadWords(items);
                     }
                 })
-                .c(new e<List<Word>, Group>() {
+                .map(new Func1<List<Word>, Group>() {
                     @Override
                     public Group call(List<Word> words) {
                         Group group = new Group();
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         return group;
                     }
                 })
-                .d();
+                .toList();
     }
 
     /**
@@ -325,21 +325,21 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ViewAnimator.playButtonAnimation(view);
 
         addSubscription(prepareTurn()
-                .b(new e<k, b_2<Review>>() {
+                .flatMap(new Func1<JsonElement, Observable<Review>>() {
                     @Override
-                    public b_2<Review> call(k obj) {
+                    public Observable<Review> call(JsonElement obj) {
                         return loadReview();
                     }
                 })
-                .b(new e<Review, b_2<String>>() {
+                .flatMap(new Func1<Review, Observable<String>>() {
                     @Override
-                    public b_2<String> call(final Review review) {
+                    public Observable<String> call(final Review review) {
                         return saveReviewFile(review);
                     }
                 })
-                .b(d.c())
-                .a(rx.a.b.a.a())
-                .b(new ResponseSubscriber<String>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<String>() {
                     @Override
                     public void onSuccess(String path) {
                         loadingDialog.hideLoading();
@@ -531,13 +531,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         loadingDialog.showLoading();
         final Activity self = this;
         addSubscription(BookRepository.createApi(this).getLearningStatus(userBook.book.id)
-                .b(new e<LearningStatus, b_2<HomeState>>() {
+                .flatMap(new Func1<LearningStatus, Observable<HomeState>>() {
                     @Override
-                    public b_2<HomeState> call(final LearningStatus status) {
-                        return b_2.a(
+                    public Observable<HomeState> call(final LearningStatus status) {
+                        return Observable.zip(
 
                                 // 书
-                                b_2.a(userBook),
+                                Observable.just(userBook),
 
                                 // 打卡状态
                                 CheckinManager.createApi(self).getStatus(),
@@ -547,7 +547,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
                                 // 学习任务
                                 findLearningTask(userBook),
-                                new g<UserBook, CheckinStatus, CheckinDaysNum, Task, HomeState>() {
+                                new Func4<UserBook, CheckinStatus, CheckinDaysNum, Task, HomeState>() {
                                     @Override
                                     public HomeState call(UserBook book, CheckinStatus checkinStatus, CheckinDaysNum daysNum, Task task) {
                                         HomeState hs = new HomeState();
@@ -578,9 +578,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 });
                     }
                 })
-                .b(d.c())
-                .a(rx.a.b.a.a())
-                .b(new ResponseSubscriber<HomeState>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<HomeState>() {
                     @Override
                     public void onSuccess(HomeState state) {
                         loadingDialog.hideLoading();
@@ -597,17 +597,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * init next turn if needed
      */
-    private b_2<k> prepareTurn() {
+    private Observable<JsonElement> prepareTurn() {
         return BookRepository.createApi(this).getLearningStatus(userBook.book.id)
-                .a(new rx.b.b<LearningStatus>() {
+                .doOnNext(new rx.functions.Action1<LearningStatus>() {
                     @Override
                     public void call(LearningStatus status) {
                         fillState(status, state);
                     }
                 })
-                .b(new e<LearningStatus, b_2<k>>() {
+                .flatMap(new Func1<LearningStatus, Observable<JsonElement>>() {
                     @Override
-                    public b_2<k> call(LearningStatus status) {
+                    public Observable<JsonElement> call(LearningStatus status) {
 
                         // 再来一组
                         log("check current state");
@@ -615,7 +615,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // turns into the hint.
                         if (state.turnStatus == 4) {
                             log("no more word");
-                            return b_2.a(new NoMoreWordException());
+                            return Observable.error(new NoMoreWordException());
                         } else if (state.turnStatus == 2) {
                             log("create next turn");
                             MainActivity.this.tracker.track("Click", "watch_oncemore_click");
@@ -627,7 +627,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         MainActivity.this.tracker.track("Click", "watch_start_click");
                         // Any other status passes a null value on, so startReview continues
                         // straight to loadReview.
-                        return b_2.a((k) null);
+                        return Observable.just((JsonElement) null);
                     }
                 });
     }
@@ -635,19 +635,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Load real review data from server.
      */
-    private b_2<Review> loadReview() {
+    private Observable<Review> loadReview() {
         return BookRepository.createApi(this).getWordTask(userBook.book)
-                .f(new RetryWithDelay(1000, 200))
-                .b(new e<WordTask, b_2<Review>>() {
+                .retryWhen(new RetryWithDelay(1000, 200))
+                .flatMap(new Func1<WordTask, Observable<Review>>() {
                     @Override
-                    public b_2<Review> call(WordTask wordTask) {
+                    public Observable<Review> call(WordTask wordTask) {
                         // All three groups are built before the review is assembled, and each type
                         // keeps its own code: B is 2, C is 4 and A is 1.
-                        return b_2.a(
+                        return Observable.zip(
                                 createGroup(wordTask.typeB, 2),
                                 createGroup(wordTask.typeC, 4),
                                 createGroup(wordTask.typeA, 1),
-                                new rx.b.f<List<Group>, List<Group>, List<Group>, Review>() {
+                                new rx.functions.Func3<List<Group>, List<Group>, List<Group>, Review>() {
                                     @Override
                                     public Review call(List<Group> groupB, List<Group> groupC, List<Group> groupA) {
                                         Review review = new Review();
@@ -671,7 +671,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                             review.groups.addAll(groupA);
                                         }
 
-                                        if (DebugFlags.isEnabled(MainActivity.this)) {
+                                        if (DebugFlags.isDebuggable(MainActivity.this)) {
                                             log("print review");
                                             for (Group group : review.groups) {
                                                 for (Word word : group.words) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import com.google.renamedgson.k;
+import com.google.gson.JsonElement;
 import com.solvilix.watch.R;
 import com.solvilix.watch.api.book.BookRepository;
 import com.solvilix.watch.api.book.model.ReviewRecord;
@@ -96,9 +96,9 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         return list;
     }
 
-    private Observable<k> uploadGroup(final Group group) {
-        return Observable.a(group.words)
-                .a(new Func1<Word, Boolean>() {
+    private Observable<JsonElement> uploadGroup(final Group group) {
+        return Observable.from(group.words)
+                .filter(new Func1<Word, Boolean>() {
                     @Override
                     public Boolean call(Word word) {
                         // Words queued into the pending summary's group are left out when another
@@ -110,8 +110,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
                         return true;
                     }
-                }).d()
-                .c(new Func1<List<Word>, ReviewRecord>() {
+                }).toList()
+                .map(new Func1<List<Word>, ReviewRecord>() {
                     @Override
                     public ReviewRecord call(List<Word> words) {
                         reviewRecord.scheduleRecords(words, group.type);
@@ -127,9 +127,9 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                         logInfo("key: " + reviewRecord.key);
                         return reviewRecord;
                     }
-                }).b(new Func1<ReviewRecord, Observable<k>>() {
+                }).flatMap(new Func1<ReviewRecord, Observable<JsonElement>>() {
                     @Override
-                    public Observable<k> call(ReviewRecord reviewRecord) {
+                    public Observable<JsonElement> call(ReviewRecord reviewRecord) {
                         return BookRepository.createApi(ReviewActivity.this)
                                 .syncLearningItems(review.bookId, reviewRecord);
                     }
@@ -137,11 +137,11 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     }
 
     private Observable<ReviewState> buildReviewStates(final Review review) {
-        return Observable.a(new Observable.OnSubscribe<ReviewState>() {
+        return Observable.create(new Observable.OnSubscribe<ReviewState>() {
             @Override
             public void call(Subscriber<? super ReviewState> subscriber) {
                 try {
-                    subscriber.a();
+                    subscriber.onStart();
                     ReviewState state = new ReviewState();
                     state.items = new ArrayList<>();
                     state.user = UserInfoStore.getUser(ReviewActivity.this);
@@ -183,9 +183,9 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         loadingHelper.showDimmedLoading();
         addSubscription(CheckinManager.createApi(this)
                 .getStatus()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new ResponseSubscriber<CheckinStatus>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<CheckinStatus>() {
                     @Override
                     public void onSuccess(CheckinStatus checkinStatus) {
                         handleCheckinStatus(checkinStatus);
@@ -227,11 +227,11 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         loadingHelper.showDimmedLoading();
 
         addSubscription(uploadGroup(item.group)
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.a())
-                .b(new ResponseSubscriber<k>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<JsonElement>() {
                     @Override
-                    public void onSuccess(k jsonObject) {
+                    public void onSuccess(JsonElement jsonObject) {
                         loadingHelper.hideLoading();
                         // Cleared only on success, so a later relearn starts a new pending
                         // summary.
@@ -385,7 +385,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     private void loadReview() {
         loadingHelper.showLoading();
         addSubscription(readReviewFile()
-                .a(new Action1<Review>() {
+                .doOnNext(new Action1<Review>() {
                     @Override
                     public void call(Review review) {
                         // Stored before prepareRecords and the state build, which read the review
@@ -393,19 +393,19 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                         ReviewActivity.this.review = review;
                         logDebug("init learning duration: " + review.learningDurationSec);
                     }
-                }).a(new Action1<Review>() {
+                }).doOnNext(new Action1<Review>() {
                     @Override
                     public void call(Review review) {
                         prepareRecords(review);
                     }
-                }).b(new Func1<Review, Observable<ReviewState>>() {
+                }).flatMap(new Func1<Review, Observable<ReviewState>>() {
                     @Override
                     public Observable<ReviewState> call(Review review) {
                         return buildReviewStates(review);
                     }
-                }).b(Schedulers.b())
-                .a(AndroidSchedulers.a())
-                .b(new Subscriber<ReviewState>() {
+                }).subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Subscriber<ReviewState>() {
                     @Override
                     public void onNext(ReviewState reviewState) {
                         ReviewActivity.this.reviewState = reviewState;
@@ -426,11 +426,11 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     }
 
     private Observable<Review> readReviewFile() {
-        return Observable.a(new Observable.OnSubscribe<Review>() {
+        return Observable.create(new Observable.OnSubscribe<Review>() {
             @Override
             public void call(Subscriber<? super Review> subscriber) {
                 try {
-                    subscriber.a();
+                    subscriber.onStart();
 
                     logDebug("read from: " + reviewFile.getAbsolutePath());
                     String content = FileUtils.readFile(reviewFile);
@@ -464,7 +464,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             }
 
             @Override
-            public void onWordKnown(WordItem item) {
+            public void onWordClick(WordItem item) {
                 markWordKnown(item);
             }
 

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import com.solvilix.watch.R;
 import com.solvilix.watch.base.BaseActivity;
-import com.solvilix.watch.cview.loading.LoadingController;
+import com.solvilix.watch.cview.swipeback.SwipeBackHelper;
 import com.solvilix.watch.cview.swipeback.OnHandleFailureListener;
 import com.solvilix.watch.qrcode.QrCodeGenerator;
 
@@ -18,7 +18,7 @@ import com.solvilix.watch.qrcode.QrCodeGenerator;
  */
 public class ShareActivity extends BaseActivity {
 
-    private LoadingController loadingController;
+    private SwipeBackHelper loadingController;
     private ImageView imageView;
 
     private QrCodeGenerator shareLoader;
@@ -74,7 +74,7 @@ public class ShareActivity extends BaseActivity {
         });
 
 
-        loadingController = LoadingController.wrapActivity(this);
+        loadingController = SwipeBackHelper.wrapActivity(this);
         loadingController.setFailureListener(new OnHandleFailureListener() {
             @Override
             public void onRetry() {

@@ -21,7 +21,7 @@ import com.solvilix.watch.biz.preferences.WatchPreferences;
 import com.solvilix.watch.biz.settings.learning.daily.DailySettingsActivity;
 import com.solvilix.watch.biz.settings.learning.grade.GradeSettingsActivity;
 import com.solvilix.watch.biz.splash.dialog.PermissionsDeniedDialog;
-import com.solvilix.watch.cview.loading.LoadingController;
+import com.solvilix.watch.cview.swipeback.SwipeBackHelper;
 import com.solvilix.watch.cview.swipeback.OnHandleFailureListener;
 import com.solvilix.watch.http.ResponseSubscriber;
 import com.solvilix.watch.http.cookiestore.PersistentCookieStore;
@@ -44,7 +44,7 @@ import rx.schedulers.Schedulers;
  */
 public class SplashActivity extends BaseActivity {
 
-    private LoadingController loadingController;
+    private SwipeBackHelper loadingController;
 
     private UserBook userBook;
 
@@ -174,9 +174,9 @@ public class SplashActivity extends BaseActivity {
 
         addSubscription(AccountManager.createApi(this)
                 .getUserDetail()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseSubscriber<User>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<User>() {
                     @Override
                     public void onSuccess(User user) {
                         logMessage("auth success");
@@ -190,7 +190,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(RespException e) {
+                    public void onRespError(RespException e) {
 
                         logMessage("auth network error");
 
@@ -202,7 +202,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onAuthFailure(RespException e) {
+                    public void onUnauthorized(RespException e) {
 
                         logMessage("auth failed");
 
@@ -210,7 +210,7 @@ public class SplashActivity extends BaseActivity {
 
                         // The stored user and all cookies are cleared before login, so the new
                         // session starts empty.
-                        UserInfoStore.logout(SplashActivity.this);
+                        UserInfoStore.clearUser(SplashActivity.this);
                         PersistentCookieStore.getInstance(SplashActivity.this).removeAll();
 
                         startLogin();
@@ -226,9 +226,9 @@ public class SplashActivity extends BaseActivity {
         loadingController.setFailureListener(retryListener);
 
         addSubscription(fetchUserBook()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseSubscriber<UserBook>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<UserBook>() {
                     @Override
                     public void onSuccess(UserBook book) {
                         // A null current book means none is set yet, so the grade has to be chosen
@@ -243,7 +243,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(RespException e) {
+                    public void onRespError(RespException e) {
                         loadingController.showFailure();
                     }
                 }));
@@ -258,7 +258,7 @@ public class SplashActivity extends BaseActivity {
     private Observable<UserBook> fetchUserBook() {
         return BookRepository.createApi(this)
                 .getCurrentUserBook()
-                .d(new ErrorResumeFunc());
+                .onErrorResumeNext(new ErrorResumeFunc());
     }
 
     private void finishActivity() {
@@ -320,7 +320,7 @@ public class SplashActivity extends BaseActivity {
             e.printStackTrace();
         }
 
-        loadingController = LoadingController.wrapActivity(this);
+        loadingController = SwipeBackHelper.wrapActivity(this);
         loadingController.setFailureListener(new OnHandleFailureListener() {
             @Override
             public void onRetry() {

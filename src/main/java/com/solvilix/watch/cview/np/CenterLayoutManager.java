@@ -16,12 +16,12 @@ class CenterLayoutManager extends LinearLayoutManager {
 
   public CenterLayoutManager(Context context) {
     super(context);
-    orientationHelper = OrientationHelper.b(this);
+    orientationHelper = OrientationHelper.createVerticalHelper(this);
   }
 
   private void applyItemStyle(View itemView, float scale, boolean selected) {
     NumberPickerAdapter.ViewHolder holder =
-        (NumberPickerAdapter.ViewHolder) recyclerView.b(itemView);
+        (NumberPickerAdapter.ViewHolder) recyclerView.getChildViewHolder(itemView);
     holder.setHighlighted(scale, selected);
   }
 
@@ -29,7 +29,7 @@ class CenterLayoutManager extends LinearLayoutManager {
   private float calculateScale(View view) {
     float maxScale = 1.0f;
     float minScale = 0.4f;
-    float recyclerCenter = A() / 2.0f;
+    float recyclerCenter = getHeight() / 2.0f;
 
     float range = recyclerCenter * 0.8f;
     float itemCenter = (getItemEnd(view) + getItemStart(view)) / 2.0f;
@@ -45,21 +45,21 @@ class CenterLayoutManager extends LinearLayoutManager {
    * scaling follows the visible row.
    */
   private int getItemEnd(View v) {
-    int pos = recyclerView.f(v);
+    int pos = recyclerView.getChildAdapterPosition(v);
     int space = recyclerView.getMeasuredHeight() / 3;
-    if (pos == G() - 1) {
-      return orientationHelper.b(v) - space;
+    if (pos == getItemCount() - 1) {
+      return orientationHelper.getDecoratedEnd(v) - space;
     }
-    return orientationHelper.b(v);
+    return orientationHelper.getDecoratedEnd(v);
   }
 
   private int getItemStart(View v) {
-    int pos = recyclerView.f(v);
+    int pos = recyclerView.getChildAdapterPosition(v);
     int space = recyclerView.getMeasuredHeight() / 3;
     if (pos == 0) {
-      return orientationHelper.a(v) + space;
+      return orientationHelper.getDecoratedStart(v) + space;
     }
-    return orientationHelper.a(v);
+    return orientationHelper.getDecoratedStart(v);
   }
 
   /**
@@ -67,13 +67,13 @@ class CenterLayoutManager extends LinearLayoutManager {
    * none does.
    */
   public int findCenterPosition() {
-    int middlePosition = A() / 2;
-    for (int i = 0; i < w(); ++i) {
-      View child = i(i);
-      int childStart = orientationHelper.a(child);
-      int childEnd = orientationHelper.b(child);
+    int middlePosition = getHeight() / 2;
+    for (int i = 0; i < getChildCount(); ++i) {
+      View child = getChildAt(i);
+      int childStart = orientationHelper.getDecoratedStart(child);
+      int childEnd = orientationHelper.getDecoratedEnd(child);
       if (childStart <= middlePosition && middlePosition < childEnd) {
-        return recyclerView.f(child);
+        return recyclerView.getChildAdapterPosition(child);
       }
     }
     return -1;
@@ -98,22 +98,22 @@ class CenterLayoutManager extends LinearLayoutManager {
         });
   }
 
-  @Override public void a(View child, int left, int top, int right, int bottom) {
-    super.a(child, left, top, right, bottom);
+  @Override public void layoutDecoratedWithMargins(View child, int left, int top, int right, int bottom) {
+    super.layoutDecoratedWithMargins(child, left, top, right, bottom);
     int recyclerCenter = recyclerView.getHeight() / 2;
     boolean selected = (top <= recyclerCenter && bottom >= recyclerCenter);
     applyItemStyle(child, calculateScale(child), selected);
   }
 
-  @Override public int b(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
-    if (g() == VERTICAL) {
-      int delta = super.b(dy, recycler, state);
+  @Override public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state) {
+    if (getOrientation() == VERTICAL) {
+      int delta = super.scrollVerticallyBy(dy, recycler, state);
       int currentIndex = findCenterPosition();
-      for (int i = 0; i < w(); i++) {
-        View view = i(i);
+      for (int i = 0; i < getChildCount(); i++) {
+        View view = getChildAt(i);
         // Only the row that findCenterPosition reports is marked selected; every other row is
         // restyled by distance alone.
-        boolean selected = (currentIndex == recyclerView.f(view));
+        boolean selected = (currentIndex == recyclerView.getChildAdapterPosition(view));
         applyItemStyle(view, calculateScale(view), selected);
       }
       return delta;
@@ -121,8 +121,8 @@ class CenterLayoutManager extends LinearLayoutManager {
     return 0;
   }
 
-  @Override public void d(RecyclerView view) {
-    super.d(view);
+  @Override public void onAttachedToWindow(RecyclerView view) {
+    super.onAttachedToWindow(view);
     // Styling, centering and position lookups all read this field, so it must be set before any of
     // them run.
     this.recyclerView = view;

@@ -34,51 +34,51 @@ public class CenterSnapHelper extends SnapHelper {
     // Uses the padding-adjusted start and size, so an end row is centered on its visible part.
     int childCenter = getItemStart(targetView, helper) + (getItemSize(targetView, helper) / 2);
     int containerCenter;
-    if (layoutManager.s()) {
-      containerCenter = helper.c() + helper.f() / 2;
+    if (layoutManager.getClipToPadding()) {
+      containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
     } else {
-      containerCenter = helper.e() / 2;
+      containerCenter = helper.getEnd() / 2;
     }
     return childCenter - containerCenter;
   }
 
   private int getItemEnd(OrientationHelper helper, View v) {
-    int pos = recyclerView.f(v);
+    int pos = recyclerView.getChildAdapterPosition(v);
     int space = (int) (recyclerView.getMeasuredHeight() / 3);
     if (pos == recyclerView.getAdapter().getItemCount() - 1) {
       // Matches the third that the decoration adds after the last row.
-      return helper.b(v) - space;
+      return helper.getDecoratedEnd(v) - space;
     }
-    return helper.b(v);
+    return helper.getDecoratedEnd(v);
   }
 
   private int getItemSize(View v, OrientationHelper helper) {
-    int pos = recyclerView.f(v);
+    int pos = recyclerView.getChildAdapterPosition(v);
     int space = (int) (recyclerView.getMeasuredHeight() / 3);
     if (pos == 0 || pos == recyclerView.getAdapter().getItemCount() - 1) {
       // Both end rows lose one third, since each carries the padding on one side only.
-      return helper.e(v) - space;
+      return helper.getDecoratedMeasurement(v) - space;
     }
-    return helper.e(v);
+    return helper.getDecoratedMeasurement(v);
   }
 
   private View findCenterView(RecyclerView.LayoutManager layoutManager,
       OrientationHelper helper) {
-    int childCount = layoutManager.w();
+    int childCount = layoutManager.getChildCount();
     // Returning null tells SnapHelper there is nothing to snap.
     if (childCount == 0) {
       return null;
     }
     View closestChild = null;
     final int center;
-    if (layoutManager.s()) {
-      center = helper.c() + helper.f() / 2;
+    if (layoutManager.getClipToPadding()) {
+      center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
     } else {
-      center = helper.e() / 2;
+      center = helper.getEnd() / 2;
     }
     int absClosest = Integer.MAX_VALUE;
     for (int i = 0; i < childCount; i++) {
-      final View child = layoutManager.i(i);
+      final View child = layoutManager.getChildAt(i);
       int childCenter = getItemStart(child, helper) + (getItemSize(child, helper) / 2);
       int absDistance = Math.abs(childCenter - center);
       // A strict comparison, so on a tie the earlier child is kept.
@@ -96,14 +96,14 @@ public class CenterSnapHelper extends SnapHelper {
     View maxPosView = null;
     int minPos = Integer.MAX_VALUE;
     int maxPos = Integer.MIN_VALUE;
-    int childCount = layoutManager.w();
+    int childCount = layoutManager.getChildCount();
     if (childCount == 0) {
       // Returning 1 keeps the later division finite. The same holds for the other fallbacks below.
       return 1f;
     }
     for (int i = 0; i < childCount; i++) {
-      View child = layoutManager.i(i);
-      int pos = layoutManager.d(child);
+      View child = layoutManager.getChildAt(i);
+      int pos = layoutManager.getPosition(child);
       // Children reporting NO_POSITION are left out of the span.
       if (pos == RecyclerView.NO_POSITION) {
         continue;
@@ -131,24 +131,24 @@ public class CenterSnapHelper extends SnapHelper {
   }
 
   private int getItemStart(View v, OrientationHelper helper) {
-    int pos = recyclerView.f(v);
+    int pos = recyclerView.getChildAdapterPosition(v);
     int space = (int) (recyclerView.getMeasuredHeight() / 3);
     if (pos == 0) {
-      return helper.a(v) + space;
+      return helper.getDecoratedStart(v) + space;
     }
-    return helper.a(v);
+    return helper.getDecoratedStart(v);
   }
 
   private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
     if (horizontalHelper == null) {
-      horizontalHelper = OrientationHelper.b(layoutManager);
+      horizontalHelper = OrientationHelper.createVerticalHelper(layoutManager);
     }
     return horizontalHelper;
   }
 
   private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
     if (verticalHelper == null) {
-      verticalHelper = OrientationHelper.a(layoutManager);
+      verticalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
     }
     return verticalHelper;
   }
@@ -158,7 +158,7 @@ public class CenterSnapHelper extends SnapHelper {
     if (!(layoutManager instanceof RecyclerView.SmoothScroller.ScrollVectorProvider)) {
       return RecyclerView.NO_POSITION;
     }
-    int itemCount = layoutManager.G();
+    int itemCount = layoutManager.getItemCount();
     if (itemCount == 0) {
       return RecyclerView.NO_POSITION;
     }
@@ -166,7 +166,7 @@ public class CenterSnapHelper extends SnapHelper {
     if (currentCenterView == null) {
       return RecyclerView.NO_POSITION;
     }
-    int currentPos = layoutManager.d(currentCenterView);
+    int currentPos = layoutManager.getPosition(currentCenterView);
     if (currentPos == RecyclerView.NO_POSITION) {
       return RecyclerView.NO_POSITION;
     }
@@ -178,7 +178,7 @@ public class CenterSnapHelper extends SnapHelper {
       return RecyclerView.NO_POSITION;
     }
     int vDeltaJump;
-    if (layoutManager.e()) {
+    if (layoutManager.canScrollHorizontally()) {
       vDeltaJump = calculateFlingDistance(layoutManager, getVerticalHelper(layoutManager), velocityX,
           0);
       if (vectorForEnd.x < 0) {
@@ -188,7 +188,7 @@ public class CenterSnapHelper extends SnapHelper {
       vDeltaJump = 0;
     }
     int hDeltaJump;
-    if (layoutManager.f()) {
+    if (layoutManager.canScrollVertically()) {
       hDeltaJump = calculateFlingDistance(layoutManager, getHorizontalHelper(layoutManager), 0,
           velocityY);
       if (vectorForEnd.y < 0) {
@@ -197,7 +197,7 @@ public class CenterSnapHelper extends SnapHelper {
     } else {
       hDeltaJump = 0;
     }
-    int deltaJump = layoutManager.f() ? hDeltaJump : vDeltaJump;
+    int deltaJump = layoutManager.canScrollVertically() ? hDeltaJump : vDeltaJump;
     // With no jump, SnapHelper treats the fling as unhandled, and the list later settles through
     // findSnapView.
     if (deltaJump == 0) {
@@ -211,9 +211,9 @@ public class CenterSnapHelper extends SnapHelper {
   }
 
   @Override public View findSnapView(RecyclerView.LayoutManager layoutManager) {
-    if (layoutManager.f()) {
+    if (layoutManager.canScrollVertically()) {
       return findCenterView(layoutManager, getHorizontalHelper(layoutManager));
-    } else if (layoutManager.e()) {
+    } else if (layoutManager.canScrollHorizontally()) {
       return findCenterView(layoutManager, getVerticalHelper(layoutManager));
     }
     return null;
@@ -229,13 +229,13 @@ public class CenterSnapHelper extends SnapHelper {
       View targetView) {
     int[] out = new int[2];
     // A zero component leaves that axis where it is.
-    if (layoutManager.e()) {
+    if (layoutManager.canScrollHorizontally()) {
       out[0] = distanceToCenter(layoutManager, targetView,
           getVerticalHelper(layoutManager));
     } else {
       out[0] = 0;
     }
-    if (layoutManager.f()) {
+    if (layoutManager.canScrollVertically()) {
       out[1] = distanceToCenter(layoutManager, targetView,
           getHorizontalHelper(layoutManager));
     } else {

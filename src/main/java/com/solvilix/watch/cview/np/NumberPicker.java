@@ -33,7 +33,7 @@ public class NumberPicker extends RecyclerView {
     addItemDecoration(new ItemDecoration() {
       @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
           State state) {
-        int width = parent.f(view);
+        int width = parent.getChildAdapterPosition(view);
         // Padding is a third of the picker height, e.g. 100 px for a 300 px picker.
         // CenterLayoutManager and CenterSnapHelper subtract this same third from the end rows, so
         // all three must change together.

@@ -3,8 +3,8 @@ package com.solvilix.watch.cview.vp;
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ad;
-import android.support.v7.widget.aj;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.PagerSnapHelper;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
@@ -62,28 +62,28 @@ public class ViewPager extends FrameLayout {
 
     public int getCurrentItem() {
         // Callers treat a result of View.NO_ID (-1) as "no settled page yet".
-        int position = layoutManager.n();
+        int position = layoutManager.findFirstCompletelyVisibleItemPosition();
         log("get current item: " + position);
         return position;
     }
 
-    public void setAdapter(RecyclerView.a<?> adapter) {
+    public void setAdapter(RecyclerView.Adapter<?> adapter) {
         recyclerView.setAdapter(adapter);
     }
 
     public void setCurrentItem(int position) {
         log("set current item: " + position);
-        RecyclerView.a adapter = recyclerView.getAdapter();
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         if (adapter == null) {
             log("adapter is null");
             return;
         }
         // A missing adapter is only logged and ignored, but an index outside 0..count-1 throws.
-        if (position < 0 || position >= adapter.a()) {
+        if (position < 0 || position >= adapter.getItemCount()) {
             log("position out of range");
             throw new IllegalArgumentException("position out of range");
         }
-        recyclerView.b(position);
+        recyclerView.smoothScrollToPosition(position);
     }
 
     public void setOnPageChangeListener(OnPageChangeListener listener) {
@@ -122,9 +122,9 @@ public class ViewPager extends FrameLayout {
             layoutManager = new PagerLayoutManager(context);
             setLayoutManager(layoutManager);
 
-            new aj().a(this);
+            new PagerSnapHelper().attachToRecyclerView(this);
 
-            a(new ScrollListener());
+            addOnScrollListener(new ScrollListener());
         }
     }
 
@@ -133,23 +133,23 @@ public class ViewPager extends FrameLayout {
         PagerLayoutManager(Context context) {
             super(context);
             // horizontal layout
-            b(0);
+            setOrientation(0);
         }
 
         @Override
-        public void a(RecyclerView recyclerView, RecyclerView.u state, int position) {
+        public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
             // With scrolling disabled, a requested scroll still runs: the mask blocks touch input
             // until the listener hides it once scrolling stops.
             if (!scrollEnabled) {
                 showMask();
             }
             FitScroller scroller = new FitScroller(recyclerView.getContext());
-            scroller.c(position);
-            a(scroller);
+            scroller.setTargetPosition(position);
+            startSmoothScroll(scroller);
         }
 
         @Override
-        public boolean e() {
+        public boolean canScrollHorizontally() {
             log("canScrollHorizontally");
             // While scrolling is disabled, this returns true only while the mask is up, so the
             // requested scroll can move but the user cannot.
@@ -157,7 +157,7 @@ public class ViewPager extends FrameLayout {
         }
     }
 
-    private class ScrollListener extends RecyclerView.n {
+    private class ScrollListener extends RecyclerView.OnScrollListener {
 
         /**
          * Starts at 0, so settling on page 0 first does not notify the listener.
@@ -165,8 +165,8 @@ public class ViewPager extends FrameLayout {
         private int lastPosition = 0;
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             log("scroll state changed: " + newState);
             // only react once scrolling has come to rest (state 0)
             if (newState != 0) {
@@ -195,14 +195,14 @@ public class ViewPager extends FrameLayout {
 
     /** RecyclerView Scroller **/
 
-    private class FitScroller extends ad {
+    private class FitScroller extends LinearSmoothScroller {
 
         FitScroller(Context context) {
             super(context);
         }
 
         @Override
-        public int a(
+        public int calculateDtToFit(
                 int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
             log("calculate dt to fit");
             // Aligns centres and ignores snapPreference: a view spanning 0..200 in a box spanning

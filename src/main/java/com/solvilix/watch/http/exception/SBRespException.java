@@ -1,7 +1,7 @@
 package com.solvilix.watch.http.exception;
 
-import com.google.renamedgson.JsonElement;
-import com.google.renamedgson.JsonNull;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 
 public class SBRespException extends RespException {
 

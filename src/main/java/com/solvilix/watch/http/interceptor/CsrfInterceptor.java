@@ -48,7 +48,7 @@ public class CsrfInterceptor implements Interceptor {
     }
 
     Request.Builder builder =
-        request.newBuilder().a("X-CSRFToken", token).a("Referer", "https://rest.vocabapp.example");
+        request.newBuilder().header("X-CSRFToken", token).header("Referer", "https://rest.vocabapp.example");
     return chain.proceed(builder.build());
   }
 }

@@ -21,6 +21,6 @@ public class UserAgentInterceptor implements Interceptor {
   }
 
   @Override public Response intercept(Chain chain) throws IOException {
-    return chain.proceed(chain.request().newBuilder().a("User-Agent", userAgent).build());
+    return chain.proceed(chain.request().newBuilder().header("User-Agent", userAgent).build());
   }
 }

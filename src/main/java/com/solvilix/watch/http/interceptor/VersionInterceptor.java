@@ -9,6 +9,6 @@ public class VersionInterceptor implements Interceptor {
 
   @Override public Response intercept(Chain chain) throws IOException {
     // Rebuilds every request with X-API-VERSION 2.2 before passing it down the chain.
-    return chain.proceed(chain.request().newBuilder().a("X-API-VERSION", "2.2").build());
+    return chain.proceed(chain.request().newBuilder().header("X-API-VERSION", "2.2").build());
   }
 }

@@ -2,15 +2,15 @@ package com.solvilix.watch.track.core;
 
 import com.solvilix.watch.track.core.ex.UploadFailedException;
 import com.solvilix.watch.track.log.model.Event;
-import com.solvilix.watch.util.WLog;
+import com.solvilix.watch.log.AppLogger;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.b.e;
-import rx.b_2;
-import rx.e.d;
-import rx.h;
+import rx.functions.Func1;
+import rx.Observable;
+import rx.schedulers.Schedulers;
+import rx.Subscriber;
 
 /**
  * Buffers events and uploads them in batches; five buffered events trigger a flush, and a batch
@@ -54,7 +54,7 @@ public class EventSender {
 
 
     private static void log(String msg) {
-        WLog.log("TrackSender", msg);
+        AppLogger.log("TrackSender", msg);
     }
 
     public synchronized void flush() {
@@ -73,16 +73,16 @@ public class EventSender {
         final List<Event> events = buffer;
         buffer = new ArrayList<>();
 
-        b_2.a(events)
-                .a(10)
-                .b(new e<List<Event>, b_2<Void>>() {
+        Observable.from(events)
+                .buffer(10)
+                .flatMap(new Func1<List<Event>, Observable<Void>>() {
                     @Override
-                    public b_2<Void> call(final List<Event> batch) {
-                        return b_2.a(new b_2.a<Void>() {
+                    public Observable<Void> call(final List<Event> batch) {
+                        return Observable.create(new Observable.OnSubscribe<Void>() {
                             @Override
-                            public void call(h<? super Void> subscriber) {
+                            public void call(Subscriber<? super Void> subscriber) {
                                 try {
-                                    subscriber.a();
+                                    subscriber.onStart();
                                     for (Event e : batch) {
                                         log("upload: " + e.tag);
                                     }
@@ -98,8 +98,8 @@ public class EventSender {
                         });
                     }
                 })
-                .b(d.c())
-                .b(new h<Void>() {
+                .subscribeOn(Schedulers.io())
+                .subscribe(new Subscriber<Void>() {
                     @Override
                     public void onCompleted() {
                         log("completed");

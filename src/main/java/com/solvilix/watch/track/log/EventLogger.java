@@ -2,7 +2,7 @@ package com.solvilix.watch.track.log;
 
 import android.content.Context;
 
-import com.google.renamedgson.k;
+import com.google.gson.JsonElement;
 import com.solvilix.watch.http.service.base.BaseApi;
 import com.solvilix.watch.track.log.model.Event;
 import com.solvilix.watch.track.log.model.EventBatch;
@@ -28,10 +28,10 @@ public class EventLogger extends BaseApi<LogApi> {
         return instance;
     }
 
-    public k upload(List<Event> events) throws IOException {
+    public JsonElement upload(List<Event> events) throws IOException {
         EventBatch batch = new EventBatch();
         // The whole list goes into a single batch and is not copied.
         batch.events = events;
-        return api.uploadBatch(batch).a().d();
+        return api.uploadBatch(batch).execute().body();
     }
 }

@@ -2,7 +2,7 @@ package com.solvilix.watch.api.book.model;
 
 import android.support.annotation.Keep;
 
-import com.google.renamedgson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class LearningStatus {
@@ -11,9 +11,9 @@ public class LearningStatus {
     public static final int STATE_MORE = 2;
     public static final int STATE_NO_MORE = 4;
 
-    @c(a = "date") public String key;
+    @SerializedName("date") public String key;
 
-    @c(a = "learning_time") public long learningTimeSec;
+    @SerializedName("learning_time") public long learningTimeSec;
 
     public boolean isFinished;
 

@@ -2,7 +2,7 @@ package com.solvilix.watch.api.book.model;
 
 import android.support.annotation.Keep;
 
-import com.google.renamedgson.a.c;
+import com.google.gson.annotations.SerializedName;
 import com.solvilix.watch.biz.review.model.Word;
 
 import java.util.ArrayList;
@@ -12,28 +12,28 @@ import java.util.List;
 public class ReviewRecord {
 
     // 日期
-    @c(a = "date") public String key;
+    @SerializedName("date") public String key;
 
     // 学习时长
     public long learningTime;
 
     // 未完成的A类词
-    @c(a = "a_items") public List<WordRecord> typeARecord = new ArrayList<>();
+    @SerializedName("a_items") public List<WordRecord> typeARecord = new ArrayList<>();
 
     // 未完成的B类词
-    @c(a = "b_items") public List<WordRecord> typeBRecord = new ArrayList<>();
+    @SerializedName("b_items") public List<WordRecord> typeBRecord = new ArrayList<>();
 
     // 未完成的C类词
-    @c(a = "c_items") public List<WordRecord> typeCRecord = new ArrayList<>();
+    @SerializedName("c_items") public List<WordRecord> typeCRecord = new ArrayList<>();
 
     // 记住的A类词
-    @c(a = "a_items_known") public List<WordRecord> typeAKnownRecord = new ArrayList<>();
+    @SerializedName("a_items_known") public List<WordRecord> typeAKnownRecord = new ArrayList<>();
 
     // 记住的B类词
-    @c(a = "b_items_known") public List<WordRecord> typeBKnownRecord = new ArrayList<>();
+    @SerializedName("b_items_known") public List<WordRecord> typeBKnownRecord = new ArrayList<>();
 
     // 记住的C类词
-    @c(a = "c_items_known") public List<WordRecord> typeCKnownRecord = new ArrayList<>();
+    @SerializedName("c_items_known") public List<WordRecord> typeCKnownRecord = new ArrayList<>();
 
 
     /**

@@ -2,14 +2,14 @@ package com.solvilix.watch.api.book.model;
 
 import android.support.annotation.Keep;
 
-import com.google.renamedgson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class UserBook {
 
     public String id;
 
-    @c(a = "materialbook") public Book book;
+    @SerializedName("materialbook") public Book book;
 
     public String learningTaskId;
 

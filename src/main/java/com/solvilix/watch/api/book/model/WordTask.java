@@ -2,7 +2,7 @@ package com.solvilix.watch.api.book.model;
 
 import android.support.annotation.Keep;
 
-import com.google.renamedgson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -12,8 +12,8 @@ public class WordTask {
     /**
      * Unfinished items per type, matching the a, b and c lists in ReviewRecord.
      */
-    @c(a = "a_not_finished_items") public List<WordTaskItem> typeA;
-    @c(a = "b_not_finished_items") public List<WordTaskItem> typeB;
-    @c(a = "c_not_finished_items") public List<WordTaskItem> typeC;
+    @SerializedName("a_not_finished_items") public List<WordTaskItem> typeA;
+    @SerializedName("b_not_finished_items") public List<WordTaskItem> typeB;
+    @SerializedName("c_not_finished_items") public List<WordTaskItem> typeC;
 
 }

@@ -2,7 +2,7 @@ package com.solvilix.watch.api.checkin.model;
 
 import android.support.annotation.Keep;
 
-import com.google.renamedgson.a.c;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class CheckinDaysNum {
@@ -10,6 +10,6 @@ public class CheckinDaysNum {
     /**
      * 已打卡的总天数
      */
-    @c(a = "checkin_days_num")
+    @SerializedName("checkin_days_num")
     public int checkinDaysTotal;
 }

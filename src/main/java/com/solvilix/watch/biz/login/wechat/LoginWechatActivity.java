@@ -8,26 +8,27 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 
+import com.solvilix.watch.R;
 import com.solvilix.watch.base.BaseActivity;
 import com.solvilix.watch.biz.account.User;
 import com.solvilix.watch.biz.account.UserInfoStore;
 import com.solvilix.watch.biz.login.wechat.api.WechatApiClient;
 import com.solvilix.watch.biz.login.wechat.api.model.OAuthCode;
 import com.solvilix.watch.biz.login.wechat.api.model.Token;
-import com.solvilix.watch.cview.loading.LoadingDialog;
+import com.solvilix.watch.cview.swipeback.SwipeBackHelper;
 import com.solvilix.watch.cview.swipeback.OnHandleFailureListener;
 import com.solvilix.watch.http.ResponseSubscriber;
 import com.solvilix.watch.http.exception.NetworkRespException;
 import com.solvilix.watch.http.exception.RespException;
-import com.solvilix.watch.log.Logger;
+import com.solvilix.watch.log.AppLogger;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
-import com.tencent.mm.opensdk.diffdev.a_2;
-import com.tencent.mm.opensdk.diffdev.c;
+import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
+import com.tencent.mm.opensdk.diffdev.OAuthListener;
 
 import java.util.concurrent.TimeUnit;
 
-import rx.b_2;
-import rx.e.d;
+import rx.Observable;
+import rx.schedulers.Schedulers;
 
 /**
  * Shows a QR code for WeChat login, trades the resulting OAuth code for a user and finishes with
@@ -38,24 +39,24 @@ public class LoginWechatActivity extends BaseActivity {
     /**
      * Receives authListener's callbacks. It is set up in onCreate and torn down in onDestroy.
      */
-    private com.tencent.mm.opensdk.diffdev.b wechatAuthApi;
+    private com.tencent.mm.opensdk.diffdev.IDiffDevOAuth wechatAuthApi;
     /**
      * Kept so a network-error retry can resend the auth request without fetching a new token.
      */
     private Token token;
-    private LoadingDialog loadingDialog;
+    private SwipeBackHelper loadingDialog;
     private ImageView qrImageView;
 
-    private c authListener = new c() {
+    private OAuthListener authListener = new OAuthListener() {
         @Override
-        public void a() {
+        public void onQrcodeScanned() {
             // ignore
         }
 
         // Network errors retry with the same token. Any other failure starts over from
         // requestToken. Only success moves on to the login.
         @Override
-        public void a(OAuthErrCode code, String authCode) {
+        public void onAuthFinish(OAuthErrCode code, String authCode) {
             log("onAuthFinish, token: " + authCode + " code: " + code);
             if (code == OAuthErrCode.WechatAuth_Err_NetworkErr) {
                 showErrorWithRetry("网络连接错误", new OnHandleFailureListener() {
@@ -72,7 +73,7 @@ public class LoginWechatActivity extends BaseActivity {
         }
 
         @Override
-        public void a(String qrUrl, byte[] qrBytes) {
+        public void onAuthGotQrcode(String qrUrl, byte[] qrBytes) {
             log("onAuthGotQrcode");
             showQrcode(qrUrl, qrBytes);
         }
@@ -98,7 +99,7 @@ public class LoginWechatActivity extends BaseActivity {
      * token's fields must be set. timestamp is passed as its decimal string.
      */
     private void requestWechatAuth(Token token) {
-        log("call auth: " + wechatAuthApi.a(token.appid, token.scope, token.noncestr, String.valueOf(token.timestamp),
+        log("call auth: " + wechatAuthApi.auth(token.appid, token.scope, token.noncestr, String.valueOf(token.timestamp),
             token.signature, authListener));
     }
 
@@ -119,7 +120,7 @@ public class LoginWechatActivity extends BaseActivity {
     }
 
     private static void log(String content) {
-        Logger.debug("Wechat", content);
+        AppLogger.debug("Wechat", content);
     }
 
     @Override
@@ -130,11 +131,11 @@ public class LoginWechatActivity extends BaseActivity {
         qrImageView = (ImageView) findViewById(R.id.qr);
 
         // The listener is registered before requestToken starts the flow that produces callbacks.
-        wechatAuthApi = a_2.a();
-        wechatAuthApi.a(authListener);
+        wechatAuthApi = DiffDevOAuthFactory.getDiffDevOAuth();
+        wechatAuthApi.addListener(authListener);
 
         // Must be attached before requestToken, which calls showLoading.
-        loadingDialog = LoadingDialog.attach(this);
+        loadingDialog = SwipeBackHelper.wrapActivity(this);
         requestToken();
     }
 
@@ -142,9 +143,9 @@ public class LoginWechatActivity extends BaseActivity {
         loadingDialog.showLoading();
         // This app name must match the one sent in loginWithCode.
         addSubscription(WechatApiClient.createApi(this).fetchSdkConfig("watchapp_word_child")
-            .b(d.c())
-            .a(rx.a.b.a.a())
-            .b(new ResponseSubscriber<Token>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ResponseSubscriber<Token>() {
                 @Override
                 protected void onSuccess(Token data) {
                     // Stored before the auth request so the network-error retry can reuse it.
@@ -163,8 +164,8 @@ public class LoginWechatActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // Runs before super.onDestroy while the activity's state is still intact.
-        wechatAuthApi.a();
-        wechatAuthApi.b();
+        wechatAuthApi.stopAuth();
+        wechatAuthApi.removeAllListeners();
         super.onDestroy();
     }
 
@@ -191,10 +192,10 @@ public class LoginWechatActivity extends BaseActivity {
 
     // Lets the screen turn off again 30 seconds after resuming.
     private void scheduleScreenOff() {
-        addSubscription(b_2.a(30L, TimeUnit.SECONDS)
-            .b(d.c())
-            .a(rx.a.b.a.a())
-            .b(new ResponseSubscriber<Long>() {
+        addSubscription(Observable.timer(30L, TimeUnit.SECONDS)
+            .subscribeOn(Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ResponseSubscriber<Long>() {
                 @Override
                 protected void onRespError(RespException error) {
                     super.onRespError(error);
@@ -219,9 +220,9 @@ public class LoginWechatActivity extends BaseActivity {
         code.appName = "watchapp_word_child";
         code.oauthCode = oauthCode;
         addSubscription(WechatApiClient.createApi(this).loginWithOAuthCode(code)
-            .b(d.c())
-            .a(rx.a.b.a.a())
-            .b(new ResponseSubscriber<User>() {
+            .subscribeOn(Schedulers.io())
+            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe(new ResponseSubscriber<User>() {
                 @Override
                 protected void onSuccess(User data) {
                     // Any stored user is cleared before the new one is saved.

@@ -73,7 +73,7 @@ public class WordAdapter extends BaseRecyclerAdapter {
             // 1. E.g. words [a, b] become [null, a, b].
             this.items.add(null);
             this.items.addAll(items);
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -93,10 +93,10 @@ public class WordAdapter extends BaseRecyclerAdapter {
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (itemClickListener == null) return;
+                    if (listener == null) return;
 
                     // Subtracts one since we added a fake item at position 0
-                    itemClickListener.onItemClick(position - 1);
+                    listener.onItemClick(position - 1);
                 }
             });
 

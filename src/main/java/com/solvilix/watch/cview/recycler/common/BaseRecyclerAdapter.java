@@ -34,7 +34,7 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter.ViewHol
 
     @Override public void onBindViewHolder(VH holder, int position, List<Object> payloads) {
         holder.position = position;
-        holder.itemClickListener = getItemClickListener();
+        holder.listener = getItemClickListener();
         super.onBindViewHolder(holder, position, payloads);
     }
 
@@ -44,6 +44,18 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter.ViewHol
             items.addAll(list);
             notifyDataSetChanged();
         }
+    }
+
+    public void refreshItem(int position, int count) {
+        notifyItemRangeChanged(position, count);
+    }
+
+    /**
+     * The caller has already changed the rows from start on in place (a relearned word and its
+     * summary inserted, summary labels changed), so those rows are redrawn.
+     */
+    public void removeRange(int start, int count) {
+        notifyItemRangeChanged(start, count);
     }
 
     public D getItem(int position) {
@@ -77,15 +89,15 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter.ViewHol
             super(itemView);
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override public void onClick(View v) {
-                    if (itemClickListener != null) {
-                        itemClickListener.onItemClick(position);
+                    if (listener != null) {
+                        listener.onItemClick(position);
                     }
                 }
             });
         }
 
         protected int position;
-        protected L itemClickListener;
+        protected L listener;
 
         public final <T extends View> T findViewById(int id) {
             return itemView.findViewById(id);

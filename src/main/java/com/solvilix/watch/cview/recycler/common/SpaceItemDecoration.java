@@ -24,14 +24,14 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
             int orientation = ((LinearLayoutManager) manager).getOrientation();
             if (orientation == LinearLayoutManager.HORIZONTAL) {
                 outRect.right = spacing;
-                if (parent.g(view) == 0) {
+                if (parent.getChildLayoutPosition(view) == 0) {
                     outRect.left = spacing;
                 } else {
                     outRect.left = 0;
                 }
             } else {
                 outRect.bottom = spacing;
-                if (parent.g(view) == 0) {
+                if (parent.getChildLayoutPosition(view) == 0) {
                     outRect.top = spacing;
                 } else {
                     outRect.top = 0;

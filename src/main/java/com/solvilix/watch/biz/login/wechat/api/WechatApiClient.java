@@ -7,7 +7,7 @@ import com.solvilix.watch.biz.login.wechat.api.model.OAuthCode;
 import com.solvilix.watch.biz.login.wechat.api.model.Token;
 import com.solvilix.watch.http.service.base.BaseApi;
 
-import rx.b_2;
+import rx.Observable;
 
 /**
  * Process-wide client for the WeChat login endpoints.
@@ -31,11 +31,11 @@ public class WechatApiClient extends BaseApi<WechatApi> {
         return instance;
     }
 
-    public b_2<User> loginWithOAuthCode(OAuthCode code) {
+    public Observable<User> loginWithOAuthCode(OAuthCode code) {
         return api.postWechatCallback(code);
     }
 
-    public b_2<Token> fetchSdkConfig(String appName) {
+    public Observable<Token> fetchSdkConfig(String appName) {
         return api.getSdkConfig(appName);
     }
 }

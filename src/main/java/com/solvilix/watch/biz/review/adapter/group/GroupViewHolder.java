@@ -30,7 +30,7 @@ public class GroupViewHolder extends BaseCardHolder<GroupItem, GroupAdapter.Grou
         wordAdapter = new WordAdapter(itemView.getContext());
         wordList.setAdapter(wordAdapter);
         wordList.setLayoutManager(new LinearLayoutManager(itemView.getContext()));
-        wordList.a(new SpaceItemDecoration(6));
+        wordList.addItemDecoration(new SpaceItemDecoration(6));
 
         actionButton.setOnClickListener(this);
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e.d;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -81,9 +81,9 @@ public class DailySettingsActivity extends BaseActivity {
         Task task = tasks.get(selectedIndex);
         log("select: " + task.newCount);
         addSubscription(BookRepository.createApi(this).updateUserBook(userBook.book, task)
-                .b(d.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseSubscriber<UserBook>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<UserBook>() {
 
                     @Override
                     public void onSuccess(UserBook userBook) {
@@ -131,19 +131,19 @@ public class DailySettingsActivity extends BaseActivity {
         final List<Task> taskList = new ArrayList<>();
         addSubscription(
                 BookRepository.createApi(this).getLearningTasks(userBook.book)
-                        .c(new Func1<Objects<Task>, List<Task>>() {
+                        .map(new Func1<Objects<Task>, List<Task>>() {
                             @Override
                             public List<Task> call(Objects<Task> objects) {
                                 return objects.objects;
                             }
                         })
-                        .a(new Action1<List<Task>>() {
+                        .doOnNext(new Action1<List<Task>>() {
                             @Override
                             public void call(List<Task> tasks) {
                                 taskList.addAll(tasks);
                             }
                         })
-                        .c(new Func1<List<Task>, PickerState>() {
+                        .map(new Func1<List<Task>, PickerState>() {
                             @Override
                             public PickerState call(List<Task> tasks) {
                                 PickerState state = new PickerState();
@@ -164,9 +164,9 @@ public class DailySettingsActivity extends BaseActivity {
                                 return state;
                             }
                         })
-                        .b(d.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new ResponseSubscriber<PickerState>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseSubscriber<PickerState>() {
                             @Override
                             public void onRespError(RespException error) {
                                 // The failure view offers retry, which calls loadTasks again.

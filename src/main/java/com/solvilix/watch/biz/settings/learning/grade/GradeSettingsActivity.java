@@ -27,7 +27,7 @@ import java.util.List;
 
 import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
-import rx.e.d;
+import rx.schedulers.Schedulers;
 import rx.functions.Action1;
 import rx.functions.Func1;
 
@@ -88,19 +88,19 @@ public class GradeSettingsActivity extends BaseActivity {
         final List<Tag> tagList = new ArrayList<>();
         addSubscription(
                 BookRepository.createApi(this).getTags()
-                        .c(new Func1<Objects<Tag>, List<Tag>>() {
+                        .map(new Func1<Objects<Tag>, List<Tag>>() {
                             @Override
                             public List<Tag> call(Objects<Tag> objects) {
                                 return objects.objects;
                             }
                         })
-                        .b(new Func1<List<Tag>, Observable<Tag>>() {
+                        .flatMap(new Func1<List<Tag>, Observable<Tag>>() {
                             @Override
                             public Observable<Tag> call(List<Tag> tags) {
                                 return Observable.from(tags);
                             }
                         })
-                        .a(new Func1<Tag, Boolean>() {
+                        .filter(new Func1<Tag, Boolean>() {
                             @Override
                             public Boolean call(Tag tag) {
                                 // Invalid tags are dropped before they reach tagList or the items,
@@ -108,7 +108,7 @@ public class GradeSettingsActivity extends BaseActivity {
                                 return tag.isValid();
                             }
                         })
-                        .a(new Action1<Tag>() {
+                        .doOnNext(new Action1<Tag>() {
                             @Override
                             public void call(Tag tag) {
                                 // The tag is collected before it is mapped, so tagList keeps the
@@ -116,7 +116,7 @@ public class GradeSettingsActivity extends BaseActivity {
                                 tagList.add(tag);
                             }
                         })
-                        .c(new Func1<Tag, GradeAdapter.GradeItem>() {
+                        .map(new Func1<Tag, GradeAdapter.GradeItem>() {
                             @Override
                             public GradeAdapter.GradeItem call(Tag tag) {
                                 GradeAdapter.GradeItem item = new GradeAdapter.GradeItem();
@@ -125,10 +125,10 @@ public class GradeSettingsActivity extends BaseActivity {
                                 return item;
                             }
                         })
-                        .d()
-                        .b(d.c())
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new ResponseSubscriber<List<GradeAdapter.GradeItem>>() {
+                        .toList()
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new ResponseSubscriber<List<GradeAdapter.GradeItem>>() {
                             @Override
                             public void onRespError(RespException error) {
                                 // The toast is paired with the failure view, whose retry calls
@@ -172,7 +172,7 @@ public class GradeSettingsActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.dd);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new SpaceItemDecoration(10));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(10));
 
         loader = SwipeBackHelper.wrapActivity(this);
         loader.setFailureListener(new OnHandleFailureListener() {

@@ -7,7 +7,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 
-import com.google.renamedgson.k;
+import com.google.gson.JsonElement;
 import com.solvilix.watch.R;
 import com.solvilix.watch.api.book.BookRepository;
 import com.solvilix.watch.api.book.model.Book;
@@ -17,7 +17,7 @@ import com.solvilix.watch.api.book.model.UserBook;
 import com.solvilix.watch.base.BaseActivity;
 import com.solvilix.watch.cview.recycler.common.BaseRecyclerAdapter;
 import com.solvilix.watch.cview.recycler.common.SpaceItemDecoration;
-import com.solvilix.watch.cview.loading.LoadingController;
+import com.solvilix.watch.cview.swipeback.SwipeBackHelper;
 import com.solvilix.watch.cview.swipeback.OnHandleFailureListener;
 import com.solvilix.watch.http.BaseModel;
 import com.solvilix.watch.http.ResponseSubscriber;
@@ -53,7 +53,7 @@ public class BookSettingsActivity extends BaseActivity {
     private int totalCount = -1;
     private boolean loadingMore = false;
 
-    private LoadingController loadingController;
+    private SwipeBackHelper loadingController;
     private RecyclerView recyclerView;
     private BookSettingsAdapter adapter;
 
@@ -88,8 +88,8 @@ public class BookSettingsActivity extends BaseActivity {
     private Observable<UserBook> createUserBook(final Book book, Task task) {
         return BookRepository.createApi(this)
                 .getUserBook(book)
-                .d(new ErrorResumeFunc())
-                .b(new Func1<UserBook, Observable<UserBook>>() {
+                .onErrorResumeNext(new ErrorResumeFunc())
+                .flatMap(new Func1<UserBook, Observable<UserBook>>() {
                     @Override
                     public Observable<UserBook> call(UserBook userBook) {
                         // A non-null lookup result is reused. Only a null one leads to creating
@@ -112,40 +112,40 @@ public class BookSettingsActivity extends BaseActivity {
         // current. The user book itself is passed on once that call returns.
         addSubscription(BookRepository.createApi(this)
                 .getLearningTasks(book)
-                .c(new Func1<Objects<Task>, List<Task>>() {
+                .map(new Func1<Objects<Task>, List<Task>>() {
                     @Override
                     public List<Task> call(Objects<Task> taskObjects) {
                         return taskObjects.objects;
                     }
                 })
-                .b(new Func1<List<Task>, Observable<Task>>() {
+                .flatMap(new Func1<List<Task>, Observable<Task>>() {
                     @Override
                     public Observable<Task> call(List<Task> tasks) {
                         return Observable.from(tasks);
                     }
                 })
-                .b()
-                .b(new Func1<Task, Observable<UserBook>>() {
+                .first()
+                .flatMap(new Func1<Task, Observable<UserBook>>() {
                     @Override
                     public Observable<UserBook> call(Task task) {
                         return createUserBook(book, task);
                     }
                 })
-                .b(new Func1<UserBook, Observable<UserBook>>() {
+                .flatMap(new Func1<UserBook, Observable<UserBook>>() {
                     @Override
                     public Observable<UserBook> call(final UserBook userBook) {
                         return BookRepository.createApi(BookSettingsActivity.this).setCurrentBook(userBook.book.id)
-                                .c(new Func1<k, UserBook>() {
+                                .map(new Func1<JsonElement, UserBook>() {
                                     @Override
-                                    public UserBook call(k response) {
+                                    public UserBook call(JsonElement response) {
                                         return userBook;
                                     }
                                 });
                     }
                 })
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseSubscriber<UserBook>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<UserBook>() {
                     @Override
                     public void onSuccess(UserBook book) {
                         final Intent intent = new Intent();
@@ -155,7 +155,7 @@ public class BookSettingsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(RespException e) {
+                    public void onRespError(RespException e) {
                         // e may be null, hence the fallback message. Hiding the dimmed loading
                         // lets the user pick again.
                         if (e != null) showToast(e.getMessage());
@@ -197,7 +197,7 @@ public class BookSettingsActivity extends BaseActivity {
 
         addSubscription(BookRepository.createApi(this)
                 .getBooks(tag, page, 10)
-                .c(new Func1<Objects<Book>, List<Book>>() {
+                .map(new Func1<Objects<Book>, List<Book>>() {
                     @Override
                     public List<Book> call(Objects<Book> bookObjects) {
                         // The total comes from the server, before the local free/valid filter, so
@@ -206,25 +206,25 @@ public class BookSettingsActivity extends BaseActivity {
                         return bookObjects.objects;
                     }
                 })
-                .b(new Func1<List<Book>, Observable<Book>>() {
+                .flatMap(new Func1<List<Book>, Observable<Book>>() {
                     @Override
                     public Observable<Book> call(List<Book> books) {
                         return Observable.from(books);
                     }
                 })
-                .a(new Func1<Book, Boolean>() {
+                .filter(new Func1<Book, Boolean>() {
                     @Override
                     public Boolean call(Book book) {
                         return book.isValid() && book.isFree();
                     }
                 })
-                .a(new Action1<Book>() {
+                .doOnNext(new Action1<Book>() {
                     @Override
                     public void call(Book book) {
                         books.add(book);
                     }
                 })
-                .c(new Func1<Book, BookSettingsAdapter.BookItem>() {
+                .map(new Func1<Book, BookSettingsAdapter.BookItem>() {
                     @Override
                     public BookSettingsAdapter.BookItem call(Book book) {
                         BookSettingsAdapter.BookItem item = new BookSettingsAdapter.BookItem();
@@ -233,12 +233,12 @@ public class BookSettingsActivity extends BaseActivity {
                         return item;
                     }
                 })
-                .d()
-                .b(Schedulers.c())
-                .a(AndroidSchedulers.mainThread())
-                .b(new ResponseSubscriber<List<BookSettingsAdapter.BookItem>>() {
+                .toList()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new ResponseSubscriber<List<BookSettingsAdapter.BookItem>>() {
                     @Override
-                    public void onFailure(RespException e) {
+                    public void onRespError(RespException e) {
                         loadingController.showFailure();
                     }
 
@@ -289,7 +289,7 @@ public class BookSettingsActivity extends BaseActivity {
         }
 
         this.tag = BaseModel.fromJson(tagJson, Tag.class);
-        this.loadingController = LoadingController.wrapActivity(this);
+        this.loadingController = SwipeBackHelper.wrapActivity(this);
         this.loadingController.setFailureListener(new OnHandleFailureListener() {
             @Override
             public void onRetry() {
@@ -299,8 +299,8 @@ public class BookSettingsActivity extends BaseActivity {
 
         recyclerView = (RecyclerView) findViewById(R.id.book_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.a(new SpaceItemDecoration(8));
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addItemDecoration(new SpaceItemDecoration(8));
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
