@@ -1,0 +1,259 @@
+package com.solvilix.watch;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.solvilix.watch.track.TrackService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import apistandin.ApiStandIn;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app's screens under Robolectric as Android would, for the tests and the start: the API
+ * stand-in on loopback, TrackService bound, each activity the app starts opened on a stack, and
+ * each result handed back to its caller when the screen finishes.
+ */
+public class AppHost {
+    private static final long STEP_MS = 20;
+
+    private static class Screen {
+        ActivityController<? extends Activity> controller;
+        Screen caller;
+        int requestCode;
+        boolean resumed;
+    }
+
+    public final ApiStandIn server;
+    public final Application app = RuntimeEnvironment.getApplication();
+    private final List<Screen> stack = new ArrayList<>();
+    private final List<String> opened = new ArrayList<>();
+    /** Told of each screen just before another one covers it. */
+    public Consumer<Activity> onCovered = activity -> { };
+
+    public AppHost() throws Exception {
+        server = ApiStandIn.start(0);
+        System.setProperty("watch.api.server", server.baseUrl());
+        TrackService service = Robolectric.buildService(TrackService.class).create().get();
+        ComponentName name = new ComponentName(app, TrackService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(name,
+                service.onBind(TrackService.createIntent(app)));
+    }
+
+    /** Grants the permissions that the manifest requests, as an install grants normal ones. */
+    public AppHost grantInstallPermissions() throws Exception {
+        String[] requested = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        shadowOf(app).grantPermissions(requested);
+        return this;
+    }
+
+    /** Opens the screen of the launcher intent, as tapping the app's icon does. */
+    public Activity launch() {
+        return open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()), null, -1);
+    }
+
+    public Activity open(Intent intent, Screen caller, int requestCode) {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            component = new ComponentName(info.activityInfo.packageName, info.activityInfo.name);
+        }
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            for (Screen screen : new ArrayList<>(stack)) {
+                close(screen, false);
+            }
+        }
+        Screen top = top();
+        if (top != null) {
+            onCovered.accept(top.controller.get());
+        }
+        if (top != null && top.resumed) {
+            top.controller.pause();
+            top.resumed = false;
+        }
+        Screen screen = new Screen();
+        screen.caller = caller;
+        screen.requestCode = requestCode;
+        try {
+            Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+            screen.controller = Robolectric.buildActivity(type, intent);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        stack.add(screen);
+        opened.add(component.getShortClassName());
+        screen.controller.setup();
+        screen.resumed = true;
+        if (top != null && !top.controller.get().isFinishing()) {
+            top.controller.stop();
+        }
+        return screen.controller.get();
+    }
+
+    private Screen top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1);
+    }
+
+    public Activity current() {
+        Screen top = top();
+        return top == null ? null : top.controller.get();
+    }
+
+    /** The short class names of the screens opened so far, in order. */
+    public List<String> opened() {
+        return opened;
+    }
+
+    private void close(Screen screen, boolean deliver) {
+        boolean wasTop = screen == top();
+        Activity activity = screen.controller.get();
+        if (screen.resumed) {
+            screen.controller.pause();
+            screen.resumed = false;
+        }
+        stack.remove(screen);
+        Screen caller = screen.caller;
+        if (deliver && caller != null && stack.contains(caller) && screen.requestCode >= 0) {
+            ShadowActivity shadow = shadowOf(activity);
+            if (caller == top()) {
+                caller.controller.restart();
+            }
+            shadowOf(caller.controller.get()).callOnActivityResult(screen.requestCode,
+                    shadow.getResultCode(), shadow.getResultIntent());
+        }
+        Screen top = top();
+        if (wasTop && top != null && !top.resumed) {
+            if (top != caller) {
+                top.controller.restart();
+            }
+            top.controller.resume();
+            top.resumed = true;
+        }
+        screen.controller.stop().destroy();
+    }
+
+    /** One turn of the device: main-looper work, then started and finished screens. */
+    public boolean step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        boolean changed = false;
+        ShadowActivity.IntentForResult next;
+        Screen top = top();
+        while (top != null && (next = shadowOf(top.controller.get()).getNextStartedActivityForResult()) != null) {
+            open(next.intent, top, next.requestCode);
+            changed = true;
+        }
+        for (Screen screen : new ArrayList<>(stack)) {
+            if (screen.controller.get().isFinishing()) {
+                close(screen, true);
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    /** Steps until the condition holds; fails after 20 seconds. */
+    public void until(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for " + what + "; screens: " + opened);
+            }
+            step();
+            sleep();
+        }
+    }
+
+    /** Waits until the screen on top is of the given type. */
+    public <T extends Activity> T until(Class<T> type) {
+        until(type.getSimpleName(), () -> type.isInstance(current()));
+        return type.cast(current());
+    }
+
+    /** Steps until nothing has changed for the given time: the app waits for a tap. */
+    public void settle(long quietMillis) {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 30000;
+        while (System.currentTimeMillis() - quietSince < quietMillis && System.currentTimeMillis() < end) {
+            if (step() || !shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            }
+            sleep();
+        }
+    }
+
+    /** Taps the view with the id on the top screen. */
+    public void tap(int id) {
+        View view = current().findViewById(id);
+        if (view == null) {
+            throw new AssertionError("no view " + id + " on " + current());
+        }
+        view.performClick();
+        step();
+    }
+
+    public void back() {
+        current().onBackPressed();
+        step();
+    }
+
+    /** The texts of the visible TextViews on the top screen, in layout order. */
+    public List<String> texts() {
+        return collectTexts(current());
+    }
+
+    public static List<String> collectTexts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    public void stop() {
+        for (Screen screen : new ArrayList<>(stack)) {
+            close(screen, false);
+        }
+        server.stop();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(STEP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
