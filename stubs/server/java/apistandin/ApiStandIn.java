@@ -66,6 +66,7 @@ public final class ApiStandIn {
     private final Map<String, UserState> usersByOpenId = new HashMap<>();
     private final Map<String, UserState> sessions = new HashMap<>();
     private final List<JsonObject> events = new ArrayList<>();
+    private final Map<String, Integer> faults = new HashMap<>();
     private int nextUserId = 1001;
     private int nextUserBookId = 1;
 
@@ -108,6 +109,11 @@ public final class ApiStandIn {
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
+    }
+
+    /** The next request to the path (e.g. "bayuser/user_detail") fails with the status. */
+    public synchronized void failNext(String path, int status) {
+        faults.put(path, status);
     }
 
     /** Tracking events received so far (#25), oldest first; each {"event_code", "event_value"}. */
@@ -229,7 +235,8 @@ public final class ApiStandIn {
             req.body = readAll(ex.getRequestBody());
             synchronized (this) {
                 req.user = sessions.get(sessionId(req.headers));
-                reply = route(req, String.join("/", req.seg));
+                Integer fault = faults.remove(String.join("/", req.seg));
+                reply = fault != null ? error(fault, "stand-in fault") : route(req, String.join("/", req.seg));
             }
         } catch (BadRequest e) {
             reply = error(400, e.getMessage());

@@ -36,10 +36,6 @@ final class Catalogue {
         List<String> words = new ArrayList<>();
         List<JsonObject> tasks = new ArrayList<>();
 
-        boolean listed() {
-            return status == 1 && bookType == 0 && coins == 0;
-        }
-
         JsonObject task(String taskId) {
             for (JsonObject t : tasks) {
                 if (t.get("id").getAsString().equals(taskId)) return t;
@@ -107,13 +103,15 @@ final class Catalogue {
         return c;
     }
 
-    /** Books shown for the tag names (comma-separated; null = any tag), in seed order. */
+    /**
+     * Books of the tag names (comma-separated; null = any tag), in seed order, paid and offline
+     * ones too: the app lists only the free, online ones.
+     */
     List<Book> listedBooks(String tagNames) {
         List<String> wanted = tagNames == null || tagNames.isEmpty()
                 ? null : java.util.Arrays.asList(tagNames.split(","));
         List<Book> out = new ArrayList<>();
         for (Book b : books.values()) {
-            if (!b.listed()) continue;
             if (wanted != null && Collections.disjoint(wanted, b.tagNames)) continue;
             out.add(b);
         }

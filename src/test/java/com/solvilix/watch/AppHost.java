@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppHost {
     private static final long STEP_MS = 20;
+    private static final String PERMISSION_REQUEST = "android.content.pm.action.REQUEST_PERMISSIONS";
+    private static final String PERMISSION_REQUEST_NAMES = "android.content.pm.extra.REQUEST_PERMISSIONS_NAMES";
 
     private static class Screen {
         ActivityController<? extends Activity> controller;
@@ -47,16 +51,38 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> opened = new ArrayList<>();
+    private final List<Activity> openedScreens = new ArrayList<>();
     /** Told of each screen just before another one covers it. */
     public Consumer<Activity> onCovered = activity -> { };
 
     public AppHost() throws Exception {
+        freshProcess();
         server = ApiStandIn.start(0);
         System.setProperty("watch.api.server", server.baseUrl());
         TrackService service = Robolectric.buildService(TrackService.class).create().get();
         ComponentName name = new ComponentName(app, TrackService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name,
                 service.onBind(TrackService.createIntent(app)));
+    }
+
+    /**
+     * Tests share one class loader, so the app's singletons would outlive a test: a new host
+     * starts them empty, as a new app process does.
+     */
+    private static void freshProcess() throws Exception {
+        String[] singletons = {"http.cookiestore.PersistentCookieStore", "api.book.BookRepository",
+                "api.checkin.CheckinManager", "media.WatchPlayer", "fs.FileSystem",
+                "biz.account.AccountManager", "biz.settings.account.AvatarSettings",
+                "biz.preferences.WatchPreferences", "biz.login.wechat.api.WechatApiClient",
+                "track.log.EventLogger"};
+        for (String name : singletons) {
+            Field field = Class.forName("com.solvilix.watch." + name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field clients = Class.forName("com.solvilix.watch.http.ApiClient").getDeclaredField("instances");
+        clients.setAccessible(true);
+        ((java.util.Map<?, ?>) clients.get(null)).clear();
     }
 
     /** Grants the permissions that the manifest requests, as an install grants normal ones. */
@@ -102,6 +128,7 @@ public class AppHost {
         }
         stack.add(screen);
         opened.add(component.getShortClassName());
+        openedScreens.add(screen.controller.get());
         screen.controller.setup();
         screen.resumed = true;
         if (top != null && !top.controller.get().isFinishing()) {
@@ -122,6 +149,15 @@ public class AppHost {
     /** The short class names of the screens opened so far, in order. */
     public List<String> opened() {
         return opened;
+    }
+
+    /** The screen of the type opened last, even if it has closed again; null if none was. */
+    public <T extends Activity> T opened(Class<T> type) {
+        T last = null;
+        for (Activity activity : openedScreens) {
+            last = type.isInstance(activity) ? type.cast(activity) : last;
+        }
+        return last;
     }
 
     private void close(Screen screen, boolean deliver) {
@@ -159,7 +195,11 @@ public class AppHost {
         ShadowActivity.IntentForResult next;
         Screen top = top();
         while (top != null && (next = shadowOf(top.controller.get()).getNextStartedActivityForResult()) != null) {
-            open(next.intent, top, next.requestCode);
+            if (PERMISSION_REQUEST.equals(next.intent.getAction())) {
+                answerPermissionRequest(top.controller.get(), next);
+            } else {
+                open(next.intent, top, next.requestCode);
+            }
             changed = true;
         }
         for (Screen screen : new ArrayList<>(stack)) {
@@ -169,6 +209,16 @@ public class AppHost {
             }
         }
         return changed;
+    }
+
+    /** The system answers a permission request: what is granted stays so, the rest is denied. */
+    private void answerPermissionRequest(Activity activity, ShadowActivity.IntentForResult request) {
+        String[] names = request.intent.getStringArrayExtra(PERMISSION_REQUEST_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            results[i] = app.checkSelfPermission(names[i]);
+        }
+        activity.onRequestPermissionsResult(request.requestCode, names, results);
     }
 
     /** Steps until the condition holds; fails after 20 seconds. */
@@ -209,6 +259,20 @@ public class AppHost {
         }
         view.performClick();
         step();
+    }
+
+    /** Waits for the row at the position of the list with the id on the top screen, and taps it. */
+    public void tapRow(int listId, int position) {
+        until("row " + position, () -> row(listId, position) != null);
+        row(listId, position).performClick();
+        step();
+    }
+
+    private View row(int listId, int position) {
+        View list = current() == null ? null : current().findViewById(listId);
+        RecyclerView.ViewHolder holder = list instanceof RecyclerView
+                ? ((RecyclerView) list).findViewHolderForAdapterPosition(position) : null;
+        return holder == null ? null : holder.itemView;
     }
 
     public void back() {
