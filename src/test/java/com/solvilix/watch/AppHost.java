@@ -11,6 +11,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+
+import com.solvilix.watch.biz.main.MainActivity;
+import com.solvilix.watch.biz.settings.learning.daily.DailySettingsActivity;
+import com.solvilix.watch.biz.settings.learning.grade.GradeSettingsActivity;
+import com.solvilix.watch.biz.settings.learning.grade.book.BookSettingsActivity;
+import com.solvilix.watch.cview.np.NumberPicker;
+import com.solvilix.watch.genius.splash.dialog.PermissionPreviewActivity;
+import com.solvilix.watch.http.ApiClient;
 import com.solvilix.watch.track.TrackService;
 
 import org.robolectric.Robolectric;
@@ -18,13 +28,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import apistandin.ApiStandIn;
+import okhttp3.OkHttpClient;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,10 +68,45 @@ public class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
     private final List<Screen> stack = new ArrayList<>();
     private final List<String> opened = new ArrayList<>();
+    /** While set, the app's HTTP goes through a closed port, as with no network. */
+    private volatile boolean offline;
     /** Told of each screen just before another one covers it. */
     public Consumer<Activity> onCovered = activity -> { };
 
+    /** The app's process-wide singletons: a test starts them empty, as a new app process does. */
+    private static final String[] SINGLETONS = {"http.ApiClient", "http.cookiestore.PersistentCookieStore",
+            "api.book.BookRepository", "api.checkin.CheckinManager", "media.WatchPlayer", "fs.FileSystem",
+            "biz.account.AccountManager", "biz.settings.account.AvatarSettings",
+            "biz.preferences.WatchPreferences", "biz.login.wechat.api.WechatApiClient", "track.log.EventLogger"};
+
+    /** Empties the app's singletons, at the start of each host and again at its stop. */
+    private static void freshProcess() throws ReflectiveOperationException {
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName("com.solvilix.watch." + name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                    field.setAccessible(true);
+                    if (field.get(null) instanceof Map) {
+                        ((Map<?, ?>) field.get(null)).clear();
+                    } else if (field.getType() == field.getDeclaringClass()) {
+                        field.set(null, null);
+                    }
+                }
+            }
+        }
+    }
+
     public AppHost() throws Exception {
+        freshProcess();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(offline ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)) : Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
         server = ApiStandIn.start(0);
         System.setProperty("watch.api.server", server.baseUrl());
         TrackService service = Robolectric.buildService(TrackService.class).create().get();
@@ -211,6 +267,77 @@ public class AppHost {
         step();
     }
 
+    /** Taps a row of the RecyclerView with the id on the top screen, once the row is shown. */
+    public void tapRow(int listId, int row) {
+        until("row " + row, () -> current().findViewById(listId) != null
+                && ((RecyclerView) current().findViewById(listId)).findViewHolderForAdapterPosition(row) != null);
+        ((RecyclerView) current().findViewById(listId)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        step();
+    }
+
+    /** First run: accepts the permission preview and signs in; ends on GradeSettingsActivity. */
+    public GradeSettingsActivity signIn() throws Exception {
+        grantInstallPermissions().launch();
+        until(PermissionPreviewActivity.class);
+        tap(com.solvilix.watch.genius.R.id.positive);
+        return until(GradeSettingsActivity.class);
+    }
+
+    /** On GradeSettingsActivity: taps a grade row, then a book row of its book list. */
+    public void pickBook(int gradeRow, int bookRow) {
+        until(GradeSettingsActivity.class);
+        tapRow(R.id.dd, gradeRow);
+        until(BookSettingsActivity.class);
+        tapRow(R.id.book_list, bookRow);
+    }
+
+    /** First run: signs in, picks a grade, a book and a daily amount (task row), and reaches home. */
+    public MainActivity home(int gradeRow, int bookRow, int taskRow) throws Exception {
+        signIn();
+        pickBook(gradeRow, bookRow);
+        until(DailySettingsActivity.class);
+        until("tasks", () -> current().<NumberPicker>findViewById(R.id.cq).getSelectedIndex() >= 0);
+        NumberPicker picker = current().findViewById(R.id.cq);
+        picker.setSelectedIndex(taskRow);
+        picker.requestLayout();
+        until("task " + taskRow, () -> picker.getSelectedIndex() == taskRow);
+        tap(R.id.eb);
+        return until(MainActivity.class);
+    }
+
+    /** The page of the top screen's pager (view_pager) settled in view, or null while it moves. */
+    public View page() {
+        ViewGroup pager = current() == null ? null : current().findViewById(R.id.view_pager);
+        RecyclerView list = pager == null ? null : (RecyclerView) pager.getChildAt(0);
+        int shown = list == null ? -1 : ((LinearLayoutManager) list.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+        RecyclerView.ViewHolder holder = shown < 0 || list.getScrollState() != 0 ? null : list.findViewHolderForAdapterPosition(shown);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The visible texts of the pager page in view (none while it moves). */
+    public List<String> pageTexts() {
+        List<String> texts = new ArrayList<>();
+        if (page() != null) {
+            collect(page(), texts);
+        }
+        return texts;
+    }
+
+    /** Once the pager page in view shows the text, taps the view with the id on that page. */
+    public void tapOnPage(String text, int id) {
+        until(text, () -> pageTexts().contains(text));
+        page().findViewById(id).performClick();
+        step();
+    }
+
+    /** Takes the network away (the app's calls cannot connect) or gives it back. */
+    public void offline(boolean off) {
+        offline = off;
+        if (off) {
+            ((OkHttpClient) ApiClient.getInstance(app, server.baseUrl()).getRetrofit().callFactory()).connectionPool().evictAll();
+        }
+    }
+
     public void back() {
         current().onBackPressed();
         step();
@@ -243,10 +370,16 @@ public class AppHost {
     }
 
     public void stop() {
+        offline = false;
         for (Screen screen : new ArrayList<>(stack)) {
             close(screen, false);
         }
         server.stop();
+        try {
+            freshProcess();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static void sleep() {

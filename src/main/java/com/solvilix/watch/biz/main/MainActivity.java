@@ -353,6 +353,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // of an error toast.
                         if (e instanceof UnknownRespException
                                 && ((UnknownRespException) e).getCause() instanceof NoMoreWordException) {
+                            loadingDialog.hideLoading();
                             updateActionButton(state.turnStatus); // show hint
                         } else {
                             loadingDialog.hideLoading();
