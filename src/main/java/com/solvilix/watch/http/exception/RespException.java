@@ -10,10 +10,11 @@ public class RespException extends Exception {
 
   public RespException(String msg, Throwable cause) {
     super(msg, cause);
+    this.msg = msg;
   }
 
   /**
-   * Returns the msg field, which is set by the one-argument constructor or setMsg, not Exception's
+   * Returns the msg field, which is set by the constructors or setMsg, not Exception's
    * message.
    */
   @Override public String getMessage() {
