@@ -66,6 +66,7 @@ public final class ApiStandIn {
     private final Map<String, UserState> usersByOpenId = new HashMap<>();
     private final Map<String, UserState> sessions = new HashMap<>();
     private final List<JsonObject> events = new ArrayList<>();
+    private final List<Map<String, String>> requests = new ArrayList<>();
     private int nextUserId = 1001;
     private int nextUserBookId = 1;
 
@@ -115,6 +116,11 @@ public final class ApiStandIn {
         List<JsonObject> copy = new ArrayList<>();
         for (JsonObject e : events) copy.add(e.deepCopy());
         return copy;
+    }
+
+    /** Requests received so far, oldest first: "request" = "METHOD /path", then each header's first value by lower-case name. */
+    public synchronized List<Map<String, String>> requests() {
+        return new ArrayList<>(requests);
     }
 
     public static void main(String[] args) throws IOException {
@@ -228,6 +234,10 @@ public final class ApiStandIn {
             req.headers = ex.getRequestHeaders();
             req.body = readAll(ex.getRequestBody());
             synchronized (this) {
+                Map<String, String> seen = new HashMap<>();
+                req.headers.forEach((name, values) -> seen.put(name.toLowerCase(), values.get(0)));
+                seen.put("request", req.method + " " + path);
+                requests.add(seen);
                 req.user = sessions.get(sessionId(req.headers));
                 reply = route(req, String.join("/", req.seg));
             }

@@ -9,18 +9,31 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.solvilix.watch.biz.main.MainActivity;
+import com.solvilix.watch.biz.review.ReviewActivity;
+import com.solvilix.watch.biz.settings.learning.daily.DailySettingsActivity;
+import com.solvilix.watch.biz.settings.learning.grade.GradeSettingsActivity;
+import com.solvilix.watch.biz.settings.learning.grade.book.BookSettingsActivity;
+import com.solvilix.watch.cview.np.NumberPicker;
+import com.solvilix.watch.cview.vp.ViewPager;
+import com.solvilix.watch.genius.splash.dialog.PermissionPreviewActivity;
+import com.solvilix.watch.http.ApiClient;
 import com.solvilix.watch.track.TrackService;
+import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -51,12 +64,25 @@ public class AppHost {
     public Consumer<Activity> onCovered = activity -> { };
 
     public AppHost() throws Exception {
+        freshProcess();
         server = ApiStandIn.start(0);
         System.setProperty("watch.api.server", server.baseUrl());
         TrackService service = Robolectric.buildService(TrackService.class).create().get();
         ComponentName name = new ComponentName(app, TrackService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(name,
                 service.onBind(TrackService.createIntent(app)));
+    }
+
+    /** As a new process: drops the singletons (API clients with their server, stores, player) of an earlier host's app. */
+    private static void freshProcess() throws ClassNotFoundException {
+        for (String name : new String[]{"http.cookiestore.PersistentCookieStore", "api.book.BookRepository",
+                "api.checkin.CheckinManager", "media.WatchPlayer", "fs.FileSystem", "biz.account.AccountManager",
+                "biz.settings.account.AvatarSettings", "biz.preferences.WatchPreferences",
+                "biz.login.wechat.api.WechatApiClient", "track.log.EventLogger"}) {
+            ReflectionHelpers.setStaticField(Class.forName("com.solvilix.watch." + name), "instance", null);
+        }
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ApiClient.class, "instances").clear();
+        ReflectionHelpers.setStaticField(DiffDevOAuthFactory.class, "instance", null);
     }
 
     /** Grants the permissions that the manifest requests, as an install grants normal ones. */
@@ -160,6 +186,8 @@ public class AppHost {
         Screen top = top();
         while (top != null && (next = shadowOf(top.controller.get()).getNextStartedActivityForResult()) != null) {
             open(next.intent, top, next.requestCode);
+            // A screen may start another while it is set up (e.g. a cleared task's start-up): it is the caller.
+            top = top();
             changed = true;
         }
         for (Screen screen : new ArrayList<>(stack)) {
@@ -209,6 +237,49 @@ public class AppHost {
         }
         view.performClick();
         step();
+    }
+
+    /** Taps row of the list with the id on the top screen, once it is shown. */
+    public void tapRow(int listId, int row) {
+        until("row " + row, () -> {
+            RecyclerView list = current().findViewById(listId);
+            return list != null && list.findViewHolderForAdapterPosition(row) != null;
+        });
+        ((RecyclerView) current().findViewById(listId)).findViewHolderForAdapterPosition(row).itemView.performClick();
+        step();
+    }
+
+    /** Signs in through the real screens, picks grade row, book row and the shown daily task: home. */
+    public MainActivity signInWithBook(int gradeRow, int bookRow) throws Exception {
+        grantInstallPermissions().launch();
+        until(PermissionPreviewActivity.class);
+        tap(com.solvilix.watch.genius.R.id.positive);
+        until(GradeSettingsActivity.class);
+        tapRow(R.id.dd, gradeRow);
+        until(BookSettingsActivity.class);
+        tapRow(R.id.book_list, bookRow);
+        until("daily tasks", () -> current() instanceof DailySettingsActivity
+                && ((NumberPicker) current().findViewById(R.id.cq)).getSelectedIndex() >= 0);
+        tap(R.id.eb);
+        return until(MainActivity.class);
+    }
+
+    /** Plays the round on top to its end, every card known and every summary sent: the check-in button shows. */
+    public ReviewActivity playRound() {
+        ReviewActivity review = until(ReviewActivity.class);
+        int[] tapped = {-1};
+        until("round end", () -> {
+            ViewPager pager = review.findViewById(R.id.view_pager);
+            RecyclerView.ViewHolder page = ((RecyclerView) pager.getChildAt(0))
+                    .findViewHolderForAdapterPosition(pager.getCurrentItem());
+            if (page != null && pager.getCurrentItem() != tapped[0]) {
+                tapped[0] = pager.getCurrentItem();
+                View known = page.itemView.findViewById(R.id.c4);
+                (known != null ? known : page.itemView.findViewById(R.id.ci)).performClick();
+            }
+            return review.findViewById(R.id.checkin_button).isShown();
+        });
+        return review;
     }
 
     public void back() {

@@ -1,0 +1,67 @@
+package com.solvilix.watch.biz.checkin;
+
+import android.widget.TextView;
+
+import com.solvilix.watch.AppHost;
+import com.solvilix.watch.R;
+import com.solvilix.watch.biz.main.MainActivity;
+import com.solvilix.watch.biz.settings.learning.grade.GradeSettingsActivity;
+import com.solvilix.watch.biz.settings.learning.grade.book.BookSettingsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class CheckinActivityTest {
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    /** From home: a round, then its check-in button; returns the check-in screen once its totals show. */
+    private CheckinActivity roundThenCheckin(String homeButton) {
+        host.until("home " + homeButton, () -> host.texts().contains(homeButton)
+                && host.texts().stream().anyMatch(text -> text.startsWith("预计完成") || text.equals("今日已打卡")));
+        host.tap(R.id.e_);
+        host.playRound();
+        host.tap(R.id.checkin_button);
+        CheckinActivity checkin = host.until(CheckinActivity.class);
+        host.until("check-in totals", () -> ((TextView) checkin.findViewById(R.id.an)).length() > 0);
+        return checkin;
+    }
+
+    @Test
+    public void checkInThenResetAndChangeGradeWhenTheBookIsDone() throws Exception {
+        host = new AppHost();
+        host.signInWithBook(1, 0);
+
+        CheckinActivity checkin = roundThenCheckin("开始学习");
+        assertEquals("1", ((TextView) checkin.findViewById(R.id.an)).getText().toString());
+        assertEquals("3", ((TextView) checkin.findViewById(R.id.c5)).getText().toString());
+        host.tap(R.id.bm);
+        assertTrue(host.texts().toString(), host.texts().contains("本书已学完"));
+        host.tap(R.id.d8);
+        host.until(MainActivity.class);
+        assertTrue(checkin.isDestroyed());
+
+        checkin = roundThenCheckin("再来一组");
+        assertEquals("1", ((TextView) checkin.findViewById(R.id.an)).getText().toString());
+        host.tap(R.id.bm);
+        host.tap(R.id.ed);
+        host.until(GradeSettingsActivity.class);
+        host.tapRow(R.id.dd, 0);
+        host.until(BookSettingsActivity.class);
+        host.tapRow(R.id.book_list, 0);
+        host.until(MainActivity.class);
+        host.until("chosen book", () -> host.texts().contains("一年级 上册"));
+    }
+}

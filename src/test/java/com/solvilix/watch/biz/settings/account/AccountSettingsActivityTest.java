@@ -1,0 +1,58 @@
+package com.solvilix.watch.biz.settings.account;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.solvilix.watch.AppHost;
+import com.solvilix.watch.R;
+import com.solvilix.watch.biz.settings.SettingsActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccountSettingsActivityTest {
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    private static int shownRes(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void theTappedAvatarIsSavedHighlightedAndShownInSettings() throws Exception {
+        host = new AppHost();
+        host.signInWithBook(0, 0);
+        host.tap(R.id.du);
+        host.until(SettingsActivity.class);
+        host.tap(R.id.g);
+
+        AccountSettingsActivity account = host.until(AccountSettingsActivity.class);
+        ViewGroup avatars = account.findViewById(R.id.av);
+        assertEquals(6, avatars.getChildCount());
+        avatars.getChildAt(4).performClick();
+        host.step();
+        assertEquals(4, AvatarSettings.getInstance(host.app).getAvatarLevel("1001"));
+        for (int i = 0; i < 6; i++) {
+            boolean border = ReflectionHelpers.getField(avatars.getChildAt(i), "circleBorderEnabled");
+            assertEquals("avatar " + i, i == 4, border);
+        }
+        assertEquals(R.drawable.cs, shownRes(account.findViewById(R.id.a7)));
+
+        host.back();
+        SettingsActivity settings = host.until(SettingsActivity.class);
+        assertEquals(R.drawable.cs, shownRes(settings.findViewById(R.id.a7)));
+    }
+}

@@ -1,0 +1,64 @@
+package com.solvilix.watch.track;
+
+import android.widget.TextView;
+
+import com.solvilix.watch.AppHost;
+import com.solvilix.watch.R;
+import com.solvilix.watch.biz.checkin.CheckinActivity;
+import com.solvilix.watch.biz.share.ShareActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackServiceTest {
+    private AppHost host;
+
+    @After
+    public void tearDown() {
+        if (host != null) {
+            host.stop();
+        }
+    }
+
+    private void share() {
+        host.tap(R.id.dv);
+        host.until(ShareActivity.class);
+        host.back();
+        host.until(CheckinActivity.class);
+    }
+
+    @Test
+    public void eventsOfHomeRoundAndCheckinAreUploadedInABatchOfFive() throws Exception {
+        host = new AppHost();
+        host.signInWithBook(1, 0);
+        host.until("home loaded", () -> host.texts().stream().anyMatch(text -> text.startsWith("预计完成")));
+        host.tap(R.id.e_);
+        host.playRound();
+        host.tap(R.id.checkin_button);
+        CheckinActivity checkin = host.until(CheckinActivity.class);
+        host.until("check-in totals", () -> ((TextView) checkin.findViewById(R.id.an)).length() > 0);
+        share();
+        host.settle(300);
+        assertTrue(host.server.events().isEmpty());
+
+        share();
+        host.until("uploaded events", () -> host.server.events().size() == 5);
+        List<String> codes = host.server.events().stream()
+                .map(e -> e.get("event_code").getAsString() + " " + e.getAsJsonObject("event_value").get("action").getAsString())
+                .collect(Collectors.toList());
+        assertEquals(Arrays.asList("watch_homepage_view View", "watch_start_click Click", "watch_checkin_click Click",
+                "watch_share_click Click", "watch_share_click Click"), codes);
+        assertEquals(1, host.server.requests().stream()
+                .filter(r -> r.get("request").equals("POST /words-common/words-databeats")).count());
+    }
+}
