@@ -14,21 +14,24 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.solvilix.watch.biz.main.MainActivity;
+import com.solvilix.watch.biz.review.ReviewActivity;
 import com.solvilix.watch.biz.settings.learning.daily.DailySettingsActivity;
 import com.solvilix.watch.biz.settings.learning.grade.GradeSettingsActivity;
 import com.solvilix.watch.biz.settings.learning.grade.book.BookSettingsActivity;
 import com.solvilix.watch.cview.np.NumberPicker;
+import com.solvilix.watch.cview.vp.ViewPager;
 import com.solvilix.watch.genius.splash.dialog.PermissionPreviewActivity;
 import com.solvilix.watch.http.ApiClient;
 import com.solvilix.watch.track.TrackService;
+import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -38,6 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -93,24 +97,16 @@ public class AppHost {
                 service.onBind(TrackService.createIntent(app)));
     }
 
-    /**
-     * Tests share one class loader, so the app's singletons would outlive a test: a new host
-     * starts them empty, as a new app process does.
-     */
-    private static void freshProcess() throws ReflectiveOperationException {
-        String[] singletons = {"http.cookiestore.PersistentCookieStore", "api.book.BookRepository",
-                "api.checkin.CheckinManager", "media.WatchPlayer", "fs.FileSystem",
-                "biz.account.AccountManager", "biz.settings.account.AvatarSettings",
-                "biz.preferences.WatchPreferences", "biz.login.wechat.api.WechatApiClient",
-                "track.log.EventLogger"};
-        for (String name : singletons) {
-            Field field = Class.forName("com.solvilix.watch." + name).getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
+    /** As a new process: drops the singletons (API clients with their server, stores, player) of an earlier host's app. */
+    private static void freshProcess() throws ClassNotFoundException {
+        for (String name : new String[]{"http.cookiestore.PersistentCookieStore", "api.book.BookRepository",
+                "api.checkin.CheckinManager", "media.WatchPlayer", "fs.FileSystem", "biz.account.AccountManager",
+                "biz.settings.account.AvatarSettings", "biz.preferences.WatchPreferences",
+                "biz.login.wechat.api.WechatApiClient", "track.log.EventLogger"}) {
+            ReflectionHelpers.setStaticField(Class.forName("com.solvilix.watch." + name), "instance", null);
         }
-        Field clients = Class.forName("com.solvilix.watch.http.ApiClient").getDeclaredField("instances");
-        clients.setAccessible(true);
-        ((java.util.Map<?, ?>) clients.get(null)).clear();
+        ReflectionHelpers.<Map<?, ?>>getStaticField(ApiClient.class, "instances").clear();
+        ReflectionHelpers.setStaticField(DiffDevOAuthFactory.class, "instance", null);
     }
 
     /** Grants the permissions that the manifest requests, as an install grants normal ones. */
@@ -227,6 +223,8 @@ public class AppHost {
                 answerPermissionRequest(top.controller.get(), next);
             } else {
                 open(next.intent, top, next.requestCode);
+                // A screen may start another while it is set up (e.g. a cleared task's start-up): it is the caller.
+                top = top();
             }
             changed = true;
         }
@@ -364,6 +362,24 @@ public class AppHost {
         if (off) {
             ((OkHttpClient) ApiClient.getInstance(app, server.baseUrl()).getRetrofit().callFactory()).connectionPool().evictAll();
         }
+    }
+
+    /** Plays the round on top to its end, every card known and every summary sent: the check-in button shows. */
+    public ReviewActivity playRound() {
+        ReviewActivity review = until(ReviewActivity.class);
+        int[] tapped = {-1};
+        until("round end", () -> {
+            ViewPager pager = review.findViewById(R.id.view_pager);
+            RecyclerView.ViewHolder page = ((RecyclerView) pager.getChildAt(0))
+                    .findViewHolderForAdapterPosition(pager.getCurrentItem());
+            if (page != null && pager.getCurrentItem() != tapped[0]) {
+                tapped[0] = pager.getCurrentItem();
+                View known = page.itemView.findViewById(R.id.c4);
+                (known != null ? known : page.itemView.findViewById(R.id.ci)).performClick();
+            }
+            return review.findViewById(R.id.checkin_button).isShown();
+        });
+        return review;
     }
 
     public void back() {
