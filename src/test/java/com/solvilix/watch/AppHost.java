@@ -349,9 +349,9 @@ public class AppHost {
         return texts;
     }
 
-    /** Once the pager page in view shows the text, taps the view with the id on that page. */
+    /** Once the pager page in view shows the text and the view with the id, taps that view. */
     public void tapOnPage(String text, int id) {
-        until(text, () -> pageTexts().contains(text));
+        until(text, () -> pageTexts().contains(text) && page().findViewById(id) != null);
         page().findViewById(id).performClick();
         step();
     }

@@ -1,9 +1,9 @@
 package com.solvilix.watch.http;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.http.cookiestore.PersistentCookieStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,16 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class HttpSessionTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class HttpSessionTest extends HostTest {
     @Test
     public void theSessionCookieIsStoredAndSentBackWithTheVersionAndUserAgent() throws Exception {
         host = new AppHost();

@@ -6,10 +6,10 @@ import android.media.AudioManager;
 import android.widget.ImageView;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.biz.review.ReviewActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,16 +24,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class WatchPlayerTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class WatchPlayerTest extends HostTest {
     /** J9: the card's play button plays with audio focus and animates until release; -1010 and -1007 give their toasts. */
     @Test
     public void playButtonPlaysWithFocusAnimatesAndReportsErrors() throws Exception {

@@ -3,11 +3,11 @@ package com.solvilix.watch.track;
 import android.widget.TextView;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.biz.checkin.CheckinActivity;
 import com.solvilix.watch.biz.share.ShareActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,16 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackServiceTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class TrackServiceTest extends HostTest {
     private void share() {
         host.tap(R.id.dv);
         host.until(ShareActivity.class);

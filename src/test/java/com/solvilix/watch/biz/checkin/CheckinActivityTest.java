@@ -3,12 +3,12 @@ package com.solvilix.watch.biz.checkin;
 import android.widget.TextView;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.biz.main.MainActivity;
 import com.solvilix.watch.biz.settings.learning.grade.GradeSettingsActivity;
 import com.solvilix.watch.biz.settings.learning.grade.book.BookSettingsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,16 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class CheckinActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class CheckinActivityTest extends HostTest {
     /** From home: a round, then its check-in button; returns the check-in screen once its totals show. */
     private CheckinActivity roundThenCheckin(String homeButton) {
         host.until("home " + homeButton, () -> host.texts().contains(homeButton)

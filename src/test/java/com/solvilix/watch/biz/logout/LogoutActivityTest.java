@@ -3,6 +3,7 @@ package com.solvilix.watch.biz.logout;
 import android.os.Looper;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.biz.account.User;
 import com.solvilix.watch.biz.account.UserInfoStore;
@@ -10,7 +11,6 @@ import com.solvilix.watch.biz.main.MainActivity;
 import com.solvilix.watch.biz.settings.SettingsActivity;
 import com.solvilix.watch.http.cookiestore.PersistentCookieStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class LogoutActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class LogoutActivityTest extends HostTest {
     private int cookies() {
         return PersistentCookieStore.getInstance(host.app).get(HttpUrl.parse(host.server.baseUrl())).size();
     }

@@ -1,6 +1,7 @@
 package com.solvilix.watch.biz.main;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.api.book.BookRepository;
 import com.solvilix.watch.api.book.model.ReviewRecord;
@@ -13,7 +14,6 @@ import com.solvilix.watch.biz.review.adapter.word.WordItem;
 import com.solvilix.watch.biz.settings.SettingsActivity;
 import com.solvilix.watch.cview.CViewResources;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,16 +29,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class MainActivityTest extends HostTest {
     private static String finishIn(int days) {
         LocalDate d = LocalDate.now().plusDays(days);
         return "预计完成：" + d.getYear() + "." + d.getMonthValue() + "." + d.getDayOfMonth();

@@ -4,10 +4,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.biz.main.MainActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,16 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReviewActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class ReviewActivityTest extends HostTest {
     /** J7: a round with a relearned word, a failed then repeated summary upload, and the finish page. */
     @Test
     public void roundRelearnsAWordUploadsEachSummaryAndFinishes() throws Exception {

@@ -3,6 +3,7 @@ package com.solvilix.watch.biz.settings;
 import android.widget.ImageView;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.biz.logout.LogoutActivity;
 import com.solvilix.watch.biz.main.MainActivity;
@@ -12,7 +13,6 @@ import com.solvilix.watch.biz.settings.learning.daily.DailySettingsActivity;
 import com.solvilix.watch.biz.settings.learning.grade.GradeSettingsActivity;
 import com.solvilix.watch.biz.settings.learning.grade.book.BookSettingsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,16 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SettingsActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class SettingsActivityTest extends HostTest {
     /** Taps a settings row after the screen's 500 ms guard against double taps. */
     private void tapRow(int id, Class<?> opens) {
         host.settle(600);

@@ -12,9 +12,9 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,16 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class ShareActivityTest extends HostTest {
     @Test
     public void shareShowsTheQrCodeOfTheShareLink() throws Exception {
         host = new AppHost();

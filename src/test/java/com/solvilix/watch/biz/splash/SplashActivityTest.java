@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.api.book.model.UserBook;
 import com.solvilix.watch.biz.account.UserInfoStore;
@@ -21,7 +22,6 @@ import com.solvilix.watch.genius.splash.dialog.PermissionPreviewActivity;
 import com.solvilix.watch.http.BaseModel;
 import com.solvilix.watch.http.cookiestore.PersistentCookieStore;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,16 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class SplashActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class SplashActivityTest extends HostTest {
     /** A first run up to the sign-in screen: launch, accept the preview, account check 401. */
     public static LoginWechatActivity startToSignIn(AppHost host) {
         host.launch();

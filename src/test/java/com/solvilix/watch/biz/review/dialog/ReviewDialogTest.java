@@ -1,6 +1,7 @@
 package com.solvilix.watch.biz.review.dialog;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.biz.main.MainActivity;
 import com.solvilix.watch.biz.review.ReviewActivity;
@@ -9,7 +10,6 @@ import com.solvilix.watch.biz.review.model.Review;
 import com.solvilix.watch.biz.review.model.Word;
 import com.solvilix.watch.http.BaseModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +23,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReviewDialogTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class ReviewDialogTest extends HostTest {
     @Test
     public void checkinWhileTheTurnIsUnfinishedShowsTheDialogThatEndsTheRound() throws Exception {
         host = new AppHost();

@@ -4,10 +4,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.biz.settings.SettingsActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,16 +17,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class AccountSettingsActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class AccountSettingsActivityTest extends HostTest {
     private static int shownRes(ImageView view) {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }

@@ -1,6 +1,7 @@
 package com.solvilix.watch.biz.settings.learning.daily;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.api.book.model.UserBook;
 import com.solvilix.watch.biz.main.MainActivity;
@@ -8,7 +9,6 @@ import com.solvilix.watch.biz.splash.SplashActivityTest;
 import com.solvilix.watch.cview.np.NumberPicker;
 import com.solvilix.watch.http.BaseModel;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,16 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 @RunWith(RobolectricTestRunner.class)
-public class DailySettingsActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class DailySettingsActivityTest extends HostTest {
     private NumberPicker loadedPicker(DailySettingsActivity daily) {
         NumberPicker picker = (NumberPicker) daily.findViewById(R.id.cq);
         host.until("tasks", () -> picker.getChildCount() > 0);

@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.solvilix.watch.AppHost;
+import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.api.book.model.UserBook;
 import com.solvilix.watch.biz.settings.learning.daily.DailySettingsActivity;
@@ -11,7 +12,6 @@ import com.solvilix.watch.biz.settings.learning.grade.book.BookSettingsActivity;
 import com.solvilix.watch.biz.settings.learning.grade.book.BookSettingsAdapter;
 import com.solvilix.watch.biz.splash.SplashActivityTest;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,16 +23,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class GradeSettingsActivityTest {
-    private AppHost host;
-
-    @After
-    public void tearDown() {
-        if (host != null) {
-            host.stop();
-        }
-    }
-
+public class GradeSettingsActivityTest extends HostTest {
     private static boolean iconShown(RecyclerView list, int position) {
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(position);
         return row != null && ((ImageView) row.itemView.findViewById(R.id.b2)).getDrawable() != null;
