@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.solvilix.watch.biz.checkin.CheckinActivity;
 import com.solvilix.watch.biz.main.MainActivity;
 import com.solvilix.watch.biz.review.ReviewActivity;
 import com.solvilix.watch.biz.settings.learning.daily.DailySettingsActivity;
@@ -380,6 +381,18 @@ public class AppHost {
             return review.findViewById(R.id.checkin_button).isShown();
         });
         return review;
+    }
+
+    /** On home, once it shows the button text: plays a round and opens its check-in, with its totals shown. */
+    public CheckinActivity checkInAfterRound(String homeButton) {
+        until("home " + homeButton, () -> texts().contains(homeButton)
+                && texts().stream().anyMatch(text -> text.startsWith("预计完成") || text.equals("今日已打卡")));
+        tap(R.id.e_);
+        playRound();
+        tap(R.id.checkin_button);
+        CheckinActivity checkin = until(CheckinActivity.class);
+        until("check-in totals", () -> ((TextView) checkin.findViewById(R.id.an)).length() > 0);
+        return checkin;
     }
 
     public void back() {

@@ -1,6 +1,5 @@
 package com.solvilix.watch.track;
 
-import android.widget.TextView;
 
 import com.solvilix.watch.AppHost;
 import com.solvilix.watch.HostTest;
@@ -32,12 +31,7 @@ public class TrackServiceTest extends HostTest {
     public void eventsOfHomeRoundAndCheckinAreUploadedInABatchOfFive() throws Exception {
         host = new AppHost();
         host.home(1, 0, 0);
-        host.until("home loaded", () -> host.texts().stream().anyMatch(text -> text.startsWith("预计完成")));
-        host.tap(R.id.e_);
-        host.playRound();
-        host.tap(R.id.checkin_button);
-        CheckinActivity checkin = host.until(CheckinActivity.class);
-        host.until("check-in totals", () -> ((TextView) checkin.findViewById(R.id.an)).length() > 0);
+        host.checkInAfterRound("开始学习");
         share();
         host.settle(300);
         assertTrue(host.server.events().isEmpty());

@@ -19,23 +19,12 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class CheckinActivityTest extends HostTest {
     /** From home: a round, then its check-in button; returns the check-in screen once its totals show. */
-    private CheckinActivity roundThenCheckin(String homeButton) {
-        host.until("home " + homeButton, () -> host.texts().contains(homeButton)
-                && host.texts().stream().anyMatch(text -> text.startsWith("预计完成") || text.equals("今日已打卡")));
-        host.tap(R.id.e_);
-        host.playRound();
-        host.tap(R.id.checkin_button);
-        CheckinActivity checkin = host.until(CheckinActivity.class);
-        host.until("check-in totals", () -> ((TextView) checkin.findViewById(R.id.an)).length() > 0);
-        return checkin;
-    }
-
     @Test
     public void checkInThenResetAndChangeGradeWhenTheBookIsDone() throws Exception {
         host = new AppHost();
         host.home(1, 0, 0);
 
-        CheckinActivity checkin = roundThenCheckin("开始学习");
+        CheckinActivity checkin = host.checkInAfterRound("开始学习");
         assertEquals("1", ((TextView) checkin.findViewById(R.id.an)).getText().toString());
         assertEquals("3", ((TextView) checkin.findViewById(R.id.c5)).getText().toString());
         host.tap(R.id.bm);
@@ -44,7 +33,7 @@ public class CheckinActivityTest extends HostTest {
         host.until(MainActivity.class);
         assertTrue(checkin.isDestroyed());
 
-        checkin = roundThenCheckin("再来一组");
+        checkin = host.checkInAfterRound("再来一组");
         assertEquals("1", ((TextView) checkin.findViewById(R.id.an)).getText().toString());
         host.tap(R.id.bm);
         host.tap(R.id.ed);

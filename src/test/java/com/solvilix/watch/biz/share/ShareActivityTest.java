@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -31,12 +30,7 @@ public class ShareActivityTest extends HostTest {
     public void shareShowsTheQrCodeOfTheShareLink() throws Exception {
         host = new AppHost();
         host.home(1, 0, 0);
-        host.until("home loaded", () -> host.texts().stream().anyMatch(text -> text.startsWith("预计完成")));
-        host.tap(R.id.e_);
-        host.playRound();
-        host.tap(R.id.checkin_button);
-        host.until("check-in totals", () -> host.current().findViewById(R.id.an) != null
-                && ((TextView) host.current().findViewById(R.id.an)).length() > 0);
+        host.checkInAfterRound("开始学习");
         host.tap(R.id.dv);
 
         ShareActivity share = host.until(ShareActivity.class);
