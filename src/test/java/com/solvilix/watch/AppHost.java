@@ -332,6 +332,14 @@ public class AppHost {
         return until(MainActivity.class);
     }
 
+    /** Home of grade 1's first book (三个词: apple, banana, cat), then its start button: the round's review screen. */
+    public ReviewActivity startRound() throws Exception {
+        home(1, 0, 0);
+        until("home", () -> texts().contains("三个词"));
+        tap(R.id.e_);
+        return until(ReviewActivity.class);
+    }
+
     /** The page of the top screen's pager (view_pager) settled in view, or null while it moves. */
     public View page() {
         ViewGroup pager = current() == null ? null : current().findViewById(R.id.view_pager);

@@ -29,10 +29,7 @@ public class WatchPlayerTest extends HostTest {
     @Test
     public void playButtonPlaysWithFocusAnimatesAndReportsErrors() throws Exception {
         host = new AppHost();
-        host.home(1, 0, 0);
-        host.until("home", () -> host.texts().contains("三个词"));
-        host.tap(R.id.e_);
-        ReviewActivity review = host.until(ReviewActivity.class);
+        ReviewActivity review = host.startRound();
         ShadowAudioManager audio = shadowOf((AudioManager) review.getSystemService(Context.AUDIO_SERVICE));
         DataSource apple = DataSource.toDataSource(host.server.baseUrl() + "audio/apple.mp3");
 

@@ -26,10 +26,7 @@ public class ReviewActivityTest extends HostTest {
     @Test
     public void roundRelearnsAWordUploadsEachSummaryAndFinishes() throws Exception {
         host = new AppHost();
-        host.home(1, 0, 0);                                   // 三个词: apple, banana, cat
-        host.until("home", () -> host.texts().contains("三个词"));
-        host.tap(R.id.e_);
-        ReviewActivity review = host.until(ReviewActivity.class);
+        ReviewActivity review = host.startRound();
         ProgressBar progress = review.findViewById(R.id.progress_bar);
 
         host.tapOnPage("apple", R.id.c4);                     // known

@@ -10,7 +10,6 @@ import android.widget.TextView;
 import com.solvilix.watch.AppHost;
 import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
-import com.solvilix.watch.biz.review.ReviewActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,10 +27,7 @@ public class SentenceActivityTest extends HostTest {
     @Test
     public void sentencesShowTheWordHighlightedAndPlayOnTap() throws Exception {
         host = new AppHost();
-        host.home(1, 0, 0);
-        host.until("home", () -> host.texts().contains("三个词"));
-        host.tap(R.id.e_);
-        host.until(ReviewActivity.class);
+        host.startRound();
         host.tapOnPage("apple", R.id.ew);
         host.tapOnPage("apple", R.id.b9);
         SentenceActivity sentences = host.until(SentenceActivity.class);
