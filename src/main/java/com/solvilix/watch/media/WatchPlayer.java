@@ -223,10 +223,12 @@ public class WatchPlayer implements AudioManager.OnAudioFocusChangeListener {
         this.listener.onPrepared(this);
       }
     } catch (Exception ex) {
-      // A failed setDataSource or prepareAsync is only logged, and no onError reaches the
-      // listener.
+      // A failed setDataSource or prepareAsync reaches the listener as an I/O error, and the
+      // player, observer and audio focus are released.
       log("error ex");
       ex.printStackTrace();
+      errorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+      release();
     }
   }
 
@@ -248,7 +250,12 @@ public class WatchPlayer implements AudioManager.OnAudioFocusChangeListener {
     session = null;
 
     if (mediaPlayer != null) {
-      mediaPlayer.stop();
+      // stop throws in the idle and error states, where release alone is allowed.
+      try {
+        mediaPlayer.stop();
+      } catch (IllegalStateException e) {
+        e.printStackTrace();
+      }
       mediaPlayer.release();
       mediaPlayer = null;
     }

@@ -18,6 +18,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -53,5 +55,10 @@ public class WatchPlayerTest extends HostTest {
             host.until(toast, () -> toast.equals(ShadowToast.getTextOfLatestToast()));
             assertFalse(play.getDrawable() instanceof AnimationDrawable);
         }
+
+        ShadowMediaPlayer.addException(apple, new IOException("unreachable"));   // setDataSource fails
+        host.tapOnPage("apple", R.id.a6);
+        host.until("io toast", () -> "网络连接错误，播放失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertSame(audio.getLastAudioFocusRequest().audioFocusRequest, audio.getLastAbandonedAudioFocusRequest());
     }
 }

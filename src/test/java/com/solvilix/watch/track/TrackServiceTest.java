@@ -45,5 +45,11 @@ public class TrackServiceTest extends HostTest {
                 "watch_share_click Click", "watch_share_click Click"), codes);
         assertEquals(1, host.server.requests().stream()
                 .filter(r -> r.get("request").equals("POST /words-common/words-databeats")).count());
+
+        host.server.failNext("words-common/words-databeats", 500);  // an HTTP error: the batch is sent again
+        for (int i = 0; i < 5; i++) {
+            share();
+        }
+        host.until("retried batch", () -> host.server.events().size() == 10);
     }
 }

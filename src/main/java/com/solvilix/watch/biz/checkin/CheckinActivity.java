@@ -308,13 +308,15 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void handleStatus(CheckinStatus status) {
-        // A null status and both FORBIDDEN values end in the toast and do not proceed.
+        // A null status and both FORBIDDEN values end in the toast and the failure view, whose
+        // retry loads the status again.
         if (TextUtils.equals(status.status, CheckinStatus.HAVE_CHECKIN)) {
             loadCheckinData(this);
         } else if (TextUtils.equals(status.status, CheckinStatus.NOT_YET_CHECKIN)) {
             checkin();
         } else {
             showToast("如果你在示例学堂参加了其它学习计划，产生了打卡任务限制，需要完成参与计划的所有任务才可以打卡哦~");
+            loadingController.showFailure();
         }
     }
 

@@ -198,10 +198,9 @@ public class WatchImageView extends ImageView {
 
   @Override protected void onSizeChanged(int w, int h, int oldw, int oldh) {
     super.onSizeChanged(w, h, oldw, oldh);
-    if (type == 1) {
-      // this is layout size, not bitmap size.
-      contentRect = new RectF(0, 0, getWidth(), getHeight());
-    }
+    // this is layout size, not bitmap size. Kept in either type, so a switch to type 1 without a
+    // size change still has it.
+    contentRect = new RectF(0, 0, getWidth(), getHeight());
   }
 
   public void setCircleBorderColor(int colorValue) {

@@ -14,8 +14,10 @@ class CenterLayoutManager extends LinearLayoutManager {
   private OrientationHelper orientationHelper;
   private RecyclerView recyclerView;
 
-  public CenterLayoutManager(Context context) {
+  public CenterLayoutManager(Context context, RecyclerView recyclerView) {
     super(context);
+    // Set here too, so that centerOn works before the picker is attached to a window.
+    this.recyclerView = recyclerView;
     orientationHelper = OrientationHelper.createVerticalHelper(this);
   }
 

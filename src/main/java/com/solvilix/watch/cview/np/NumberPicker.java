@@ -49,7 +49,7 @@ public class NumberPicker extends RecyclerView {
     });
     numberAdapter = new NumberPickerAdapter(context);
     setAdapter(numberAdapter);
-    centerLayoutManager = new CenterLayoutManager(context);
+    centerLayoutManager = new CenterLayoutManager(context, this);
     setLayoutManager(centerLayoutManager);
     new CenterSnapHelper().attachToRecyclerView(this);
   }

@@ -97,6 +97,12 @@ public class SwipeBackLayout extends FrameLayout implements View.OnClickListener
         }
     }
 
+    @Override protected void onDetachedFromWindow() {
+        // The infinite loading animation would otherwise keep running, and hold this view.
+        animator.cancel();
+        super.onDetachedFromWindow();
+    }
+
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
         initIndicator();

@@ -177,8 +177,9 @@ public class ViewPager extends FrameLayout {
                 log("not idle");
                 return;
             }
-            // Ends the blocked period that began when the scroll was requested.
-            if (!scrollEnabled) {
+            // Ends the blocked period that began when the scroll was requested, even if scrolling
+            // was enabled again meanwhile.
+            if (mask.getVisibility() == VISIBLE) {
                 hideMask();
             }
             if (targetPosition != lastPosition) {

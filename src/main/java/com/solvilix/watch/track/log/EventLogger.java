@@ -10,6 +10,9 @@ import com.solvilix.watch.track.log.model.EventBatch;
 import java.io.IOException;
 import java.util.List;
 
+import retrofit2.Response;
+import retrofit2.adapter.rxjava.HttpException;
+
 public class EventLogger extends BaseApi<LogApi> {
 
     private static EventLogger instance;
@@ -32,6 +35,11 @@ public class EventLogger extends BaseApi<LogApi> {
         EventBatch batch = new EventBatch();
         // The whole list goes into a single batch and is not copied.
         batch.events = events;
-        return api.uploadBatch(batch).execute().body();
+        // An error status is raised as an HttpException, so the caller can retry the batch.
+        Response<JsonElement> response = api.uploadBatch(batch).execute();
+        if (!response.isSuccessful()) {
+            throw new HttpException(response);
+        }
+        return response.body();
     }
 }

@@ -12,8 +12,10 @@ import com.solvilix.watch.biz.settings.learning.grade.book.BookSettingsActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,5 +45,16 @@ public class CheckinActivityTest extends HostTest {
         host.tapRow(R.id.book_list, 0);
         host.until(MainActivity.class);
         host.until("chosen book", () -> host.texts().contains("一年级 上册"));
+    }
+
+    /** A status that forbids checking in (today's turn unfinished) gives its toast and the retry view. */
+    @Test
+    public void forbiddenStatusEndsTheLoadingInTheRetryView() throws Exception {
+        host = new AppHost();
+        host.startRound();
+        CheckinActivity checkin = (CheckinActivity) host.open(CheckinActivity.newIntent(host.app, "b101"), null, -1);
+        host.until("failure", () -> checkin.findViewById(R.id.failure).isShown());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("如果你在示例学堂"));
+        assertFalse(checkin.findViewById(R.id.view_indicator_loading).isShown());
     }
 }

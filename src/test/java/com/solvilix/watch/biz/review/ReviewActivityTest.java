@@ -1,5 +1,6 @@
 package com.solvilix.watch.biz.review;
 
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
@@ -7,6 +8,7 @@ import com.solvilix.watch.AppHost;
 import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.biz.main.MainActivity;
+import com.solvilix.watch.cview.vp.ViewPager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +54,19 @@ public class ReviewActivityTest extends HostTest {
         host.back();                                          // RESULT_OK: home reloads, no words left
         host.until("hint", () -> host.current() instanceof MainActivity && host.texts().contains("今天没有更多单词了"));
         assertFalse(host.texts().contains("开始学习"));
+    }
+
+    /** The touch mask of a page change asked for with scrolling off lifts once it settles, though scrolling came back on. */
+    @Test
+    public void pageChangeMaskLiftsWhenScrollingIsBackOnBeforeItSettles() throws Exception {
+        host = new AppHost();
+        ReviewActivity review = host.startRound();
+        ViewPager pager = review.findViewById(R.id.view_pager);
+        pager.setCurrentItem(1);
+        View mask = pager.getChildAt(1);
+        assertTrue(mask.isShown());
+        pager.setScrollEnable(true);
+        host.until("banana", () -> host.pageTexts().contains("banana"));
+        assertFalse(mask.isShown());
     }
 }

@@ -40,8 +40,10 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter.ViewHol
 
     public void setItems(List<D> list) {
         if (list != null) {
+            // Copied first, since the list may be this adapter's own, which clear empties.
+            List<D> copy = new ArrayList<>(list);
             items.clear();
-            items.addAll(list);
+            items.addAll(copy);
             notifyDataSetChanged();
         }
     }

@@ -1,5 +1,8 @@
 package com.solvilix.watch.biz.settings.account;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -7,6 +10,7 @@ import com.solvilix.watch.AppHost;
 import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
 import com.solvilix.watch.biz.settings.SettingsActivity;
+import com.solvilix.watch.cview.iv.WatchImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +45,12 @@ public class AccountSettingsActivityTest extends HostTest {
             assertEquals("avatar " + i, i == 4, border);
         }
         assertEquals(R.drawable.cs, shownRes(account.findViewById(R.id.a7)));
+        WatchImageView first = (WatchImageView) avatars.getChildAt(0);   // a circle made rounded at the same size
+        int size = View.MeasureSpec.makeMeasureSpec(first.getWidth(), View.MeasureSpec.EXACTLY);
+        first.setType(1);
+        first.measure(size, size);
+        first.layout(first.getLeft(), first.getTop(), first.getRight(), first.getBottom());
+        first.draw(new Canvas(Bitmap.createBitmap(first.getWidth(), first.getHeight(), Bitmap.Config.ARGB_8888)));
 
         host.back();
         SettingsActivity settings = host.until(SettingsActivity.class);

@@ -1,5 +1,7 @@
 package com.solvilix.watch.biz.settings.learning.daily;
 
+import android.view.ViewGroup;
+
 import com.solvilix.watch.AppHost;
 import com.solvilix.watch.HostTest;
 import com.solvilix.watch.R;
@@ -7,6 +9,7 @@ import com.solvilix.watch.api.book.model.UserBook;
 import com.solvilix.watch.biz.main.MainActivity;
 import com.solvilix.watch.biz.splash.SplashActivityTest;
 import com.solvilix.watch.cview.np.NumberPicker;
+import com.solvilix.watch.cview.recycler.common.BaseRecyclerAdapter;
 import com.solvilix.watch.http.BaseModel;
 
 import org.junit.Test;
@@ -51,6 +54,12 @@ public class DailySettingsActivityTest extends HostTest {
                 DailySettingsActivity.newIntent(host.app, saved), null, -1);
         NumberPicker centred = loadedPicker(again);
         host.until("centred", () -> centred.getSelectedIndex() == 1);
+
+        NumberPicker early = new NumberPicker(again, null);   // rows and index given before it is attached
+        early.setNumbers(((BaseRecyclerAdapter) centred.getAdapter()).getItems());
+        early.setSelectedIndex(1);
+        ((ViewGroup) centred.getParent()).addView(early, new ViewGroup.LayoutParams(centred.getWidth(), centred.getHeight()));
+        host.until("centred before attach", () -> early.getSelectedIndex() == 1);
     }
 
     @Test

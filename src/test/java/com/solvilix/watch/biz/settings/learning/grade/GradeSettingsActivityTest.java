@@ -50,6 +50,12 @@ public class GradeSettingsActivityTest extends HostTest {
         host.until("first page", () -> books.getAdapter() != null);
         assertEquals(Arrays.asList("一年级 上册", "12词"), host.texts().subList(0, 2));
         assertEquals(8, names(books).size());
+        host.server.failNext("wordsapp/material_books", 500);  // the second page fails; retry starts at page one
+        books.smoothScrollToPosition(7);
+        host.until("failure", () -> host.current().findViewById(R.id.failure).isShown());
+        RecyclerView.Adapter<?> failed = books.getAdapter();
+        host.tap(R.id.failure);
+        host.until("first page again", () -> books.getAdapter() != failed);
         books.smoothScrollToPosition(7);
         host.until("second page", () -> names(books).size() > 8);
         assertEquals(Arrays.asList("一年级 上册", "一年级 下册", "一年级 练习1", "一年级 练习2", "一年级 练习4",

@@ -265,6 +265,7 @@ public class BookSettingsActivity extends BaseActivity {
     private void reload() {
         loadingController.showLoading();
         page = 0;
+        books.clear();
         totalCount = -1;
         loadingMore = false;
         loadBooks(page + 1);
