@@ -35,12 +35,12 @@ public class VisibilityToggle {
     }
 
     // Shows the given views and hides the other registered ones
-    public void hide(View... views) {
+    public void showOnly(View... views) {
         applyVisibility(views, View.VISIBLE, View.GONE);
     }
 
     // Hides the given views and shows the other registered ones
-    public void show(View... views) {
+    public void hideOnly(View... views) {
         applyVisibility(views, View.GONE, View.VISIBLE);
     }
 

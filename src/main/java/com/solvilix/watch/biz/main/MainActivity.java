@@ -385,9 +385,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         checkinDaysView.setText(state.checkinDays);
         finishDateView.setText(String.format("预计完成：%s", state.finishDate));
         if (state.hasCheckedIn) {
-            viewToggler.hide(checkedView);
+            viewToggler.showOnly(checkedView);
         } else {
-            viewToggler.hide(finishDateView);
+            viewToggler.showOnly(finishDateView);
         }
 
         updateActionButton(state.turnStatus);

@@ -534,7 +534,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
     private void onRenderFinished() {
         logInfo("render end");
-        pageRenderer.hide(contentView);
+        pageRenderer.showOnly(contentView);
         imageLoader.loadResource(R.drawable.review_finished_background).into(backgroundImage);
         // Marks the review as completed for the caller; a check-in or dialog result then ends the
         // screen.

@@ -111,9 +111,9 @@ public class WordCardHolder extends BaseCardHolder<WordItem, GroupAdapter.GroupA
     public void bind(WordItem wordItem) {
         this.wordItem = wordItem;
         bindWordText(wordItem.word);
-        // A remember click shows progressView. Hiding it on bind stops a recycled holder from
+        // A remember click hides progressView. Showing it on bind stops a recycled holder from
         // carrying that state over to another word.
-        visibilityController.hide(progressView);
+        visibilityController.showOnly(progressView);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class WordCardHolder extends BaseCardHolder<WordItem, GroupAdapter.GroupA
         if (listener == null) return;
         if (wordItem == null) return;
 
-        visibilityController.show(progressView);
+        visibilityController.hideOnly(progressView);
         bindDefinitions(wordItem.word);
         listener.onRememberClick(wordItem);
     }
