@@ -470,12 +470,12 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
             @Override
             public void onForgetClick(WordItem item) {
-                advanceWord(item);
+                onWordRelearn(item);
             }
 
             @Override
             public void onRememberClick(WordItem item) {
-                onWordRelearn(item);
+                advanceWord(item);
             }
         });
 

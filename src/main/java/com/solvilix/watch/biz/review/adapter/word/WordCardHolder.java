@@ -86,8 +86,8 @@ public class WordCardHolder extends BaseCardHolder<WordItem, GroupAdapter.GroupA
         detailView = findViewById(R.id.ci);
         progressView = findViewById(R.id.ax);
         final View statusView = findViewById(R.id.ay);
-        forgetButton = findViewById(R.id.c4);
-        rememberButton = findViewById(R.id.ew);
+        rememberButton = findViewById(R.id.c4);
+        forgetButton = findViewById(R.id.ew);
         sentenceButton = findViewById(R.id.b9);
 
         playButton.setOnClickListener(this);
@@ -111,7 +111,7 @@ public class WordCardHolder extends BaseCardHolder<WordItem, GroupAdapter.GroupA
     public void bind(WordItem wordItem) {
         this.wordItem = wordItem;
         bindWordText(wordItem.word);
-        // A remember click hides progressView. Showing it on bind stops a recycled holder from
+        // A forget click hides progressView. Showing it on bind stops a recycled holder from
         // carrying that state over to another word.
         visibilityController.showOnly(progressView);
     }
@@ -124,13 +124,13 @@ public class WordCardHolder extends BaseCardHolder<WordItem, GroupAdapter.GroupA
         // Only the forget and remember buttons play the press animation.
         if (detailView == v) {
             listener.onWordClick(wordItem);
-        } else if (forgetButton == v) {
-            ViewAnimator.playButtonAnimation(v);
-            listener.onForgetClick(wordItem);
         } else if (rememberButton == v) {
             ViewAnimator.playButtonAnimation(v);
+            listener.onRememberClick(wordItem);
+        } else if (forgetButton == v) {
+            ViewAnimator.playButtonAnimation(v);
             // Shows the definitions on the card before the listener is told.
-            markRemembered();
+            markForgotten();
         } else if (playButton == v) {
             playAudio();
         } else if (sentenceButton == v) {
@@ -159,13 +159,13 @@ public class WordCardHolder extends BaseCardHolder<WordItem, GroupAdapter.GroupA
         }
     }
 
-    private void markRemembered() {
+    private void markForgotten() {
         if (listener == null) return;
         if (wordItem == null) return;
 
         visibilityController.hideOnly(progressView);
         bindDefinitions(wordItem.word);
-        listener.onRememberClick(wordItem);
+        listener.onForgetClick(wordItem);
     }
 
     private void bindWordText(Word word) {
