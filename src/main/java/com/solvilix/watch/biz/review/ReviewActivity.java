@@ -346,8 +346,10 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         progressBar.setVisibility(View.GONE);
         markFailed(item.word);
         List<SectionItem> items = adapter.getItems();
-        int removeBegin = items.indexOf(item) + 1;
-        adapter.removeRange(removeBegin, items.size() - removeBegin);
+        // The rows after this word were changed in place (the relearned word and its summary
+        // inserted, summary labels changed), so they are redrawn.
+        int refreshBegin = items.indexOf(item) + 1;
+        adapter.refreshItem(refreshBegin, items.size() - refreshBegin);
     }
 
     private void markScheduled(Word word) {

@@ -52,14 +52,6 @@ public abstract class BaseRecyclerAdapter<VH extends BaseRecyclerAdapter.ViewHol
         notifyItemRangeChanged(position, count);
     }
 
-    /**
-     * The caller has already changed the rows from start on in place (a relearned word and its
-     * summary inserted, summary labels changed), so those rows are redrawn.
-     */
-    public void removeRange(int start, int count) {
-        notifyItemRangeChanged(start, count);
-    }
-
     public D getItem(int position) {
         if (items != null && items.size() > 0 && position >= 0 && position < items.size()) {
             return items.get(position);
