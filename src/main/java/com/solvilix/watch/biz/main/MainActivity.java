@@ -405,15 +405,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void updateActionButton(int turnStatus) {
         switch (turnStatus) {
-            case 1:
+            case LearningStatus.STATE_START:
                 actionButton.setText("开始学习");
                 actionButton.setVisibility(View.VISIBLE);
                 break;
-            case 2:
+            case LearningStatus.STATE_MORE:
                 actionButton.setText("再来一组");
                 actionButton.setVisibility(View.VISIBLE);
                 break;
-            case 4:
+            case LearningStatus.STATE_NO_MORE:
                 hintView.setVisibility(View.VISIBLE);
                 break;
             default:
@@ -614,10 +614,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         log("check current state");
                         // Status 4 ends the chain with NoMoreWordException, which startReview
                         // turns into the hint.
-                        if (state.turnStatus == 4) {
+                        if (state.turnStatus == LearningStatus.STATE_NO_MORE) {
                             log("no more word");
                             return Observable.error(new NoMoreWordException());
-                        } else if (state.turnStatus == 2) {
+                        } else if (state.turnStatus == LearningStatus.STATE_MORE) {
                             log("create next turn");
                             MainActivity.this.tracker.track("Click", "watch_oncemore_click");
                             return BookRepository.createApi(MainActivity.this)
@@ -645,9 +645,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // All three groups are built before the review is assembled, and each type
                         // keeps its own code: B is 2, C is 4 and A is 1.
                         return Observable.zip(
-                                createGroup(wordTask.typeB, 2),
-                                createGroup(wordTask.typeC, 4),
-                                createGroup(wordTask.typeA, 1),
+                                createGroup(wordTask.typeB, Group.TYPE_B),
+                                createGroup(wordTask.typeC, Group.TYPE_C),
+                                createGroup(wordTask.typeA, Group.TYPE_A),
                                 new rx.functions.Func3<List<Group>, List<Group>, List<Group>, Review>() {
                                     @Override
                                     public Review call(List<Group> groupB, List<Group> groupC, List<Group> groupA) {

@@ -215,8 +215,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
     private void handleCheckinStatus(CheckinStatus status) {
         // Both of these statuses lead to check-in. Any other status opens the review dialog.
-        if (TextUtils.equals(status.status, "HAVE_CHECKIN") ||
-                TextUtils.equals(status.status, "NOT_YET_CHECKIN")) {
+        if (TextUtils.equals(status.status, CheckinStatus.HAVE_CHECKIN) ||
+                TextUtils.equals(status.status, CheckinStatus.NOT_YET_CHECKIN)) {
             startCheckin();
         } else {
             showReviewDialog();
@@ -302,13 +302,13 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
 
             // Only types 1, 2 and 4 get a record list; words in groups of any other type get no
             // record.
-            if (group.type == 1) {
+            if (group.type == Group.TYPE_A) {
                 logInfo("upload type a");
                 wordRecords = reviewRecord.typeARecord;
-            } else if (group.type == 2) {
+            } else if (group.type == Group.TYPE_B) {
                 logInfo("upload type b");
                 wordRecords = reviewRecord.typeBRecord;
-            } else if (group.type == 4) {
+            } else if (group.type == Group.TYPE_C) {
                 logInfo("upload type c");
                 wordRecords = reviewRecord.typeCRecord;
             } else {
@@ -355,8 +355,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
     private void markScheduled(Word word) {
         WordRecord record = findRecord(word);
 
-        if (record.schedule != 3) {
-            record.schedule = 3;
+        if (record.schedule != WordRecord.SCHEDULE_KNOWN) {
+            record.schedule = WordRecord.SCHEDULE_KNOWN;
         }
 
         // Set on every call, even when schedule was already 3.
@@ -373,8 +373,8 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
         // Counted before the interval update, so a first failure already steps r by 2, not 3.
         ++record.failureCount;
 
-        if (record.schedule != 1) {
-            record.schedule = 1;
+        if (record.schedule != WordRecord.SCHEDULE_UNKNOWN) {
+            record.schedule = WordRecord.SCHEDULE_UNKNOWN;
         }
 
         updateRetryInterval(record);

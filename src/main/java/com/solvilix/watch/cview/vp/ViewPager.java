@@ -133,7 +133,7 @@ public class ViewPager extends FrameLayout {
         PagerLayoutManager(Context context) {
             super(context);
             // horizontal layout
-            setOrientation(0);
+            setOrientation(HORIZONTAL);
         }
 
         @Override
@@ -168,12 +168,12 @@ public class ViewPager extends FrameLayout {
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             super.onScrollStateChanged(recyclerView, newState);
             log("scroll state changed: " + newState);
-            // only react once scrolling has come to rest (state 0)
-            if (newState != 0) {
+            // only react once scrolling has come to rest
+            if (newState != RecyclerView.SCROLL_STATE_IDLE) {
                 return;
             }
             int targetPosition = getCurrentItem();
-            if (targetPosition == android.view.View.NO_ID) {
+            if (targetPosition == View.NO_ID) {
                 log("not idle");
                 return;
             }

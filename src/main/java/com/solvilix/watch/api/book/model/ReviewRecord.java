@@ -3,6 +3,7 @@ package com.solvilix.watch.api.book.model;
 import android.support.annotation.Keep;
 
 import com.google.gson.annotations.SerializedName;
+import com.solvilix.watch.biz.review.model.Group;
 import com.solvilix.watch.biz.review.model.Word;
 
 import java.util.ArrayList;
@@ -63,15 +64,15 @@ public class ReviewRecord {
         List<WordRecord> knownRecords = null;
         // type: 1 -> A类, 2 -> B类, 4 -> C类
         switch (type) {
-            case 1:
+            case Group.TYPE_A:
                 records = typeARecord;
                 knownRecords = typeAKnownRecord;
                 break;
-            case 2:
+            case Group.TYPE_B:
                 records = typeBRecord;
                 knownRecords = typeBKnownRecord;
                 break;
-            case 4:
+            case Group.TYPE_C:
                 records = typeCRecord;
                 knownRecords = typeCKnownRecord;
                 break;

@@ -10,6 +10,7 @@ import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
 import com.solvilix.watch.Attrs;
+import com.solvilix.watch.R;
 import com.solvilix.watch.log.AppLogger;
 
 /**
@@ -64,14 +65,14 @@ public class AutoSizeableTextView extends TextView {
         this.minTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 22.0f, dm);
 
         if (attrs != null) {
-            // Reads attributes: index 0 is the max size, index 1 the min size
+            // Reads the max and min size attributes
             TypedArray a = context.obtainStyledAttributes(
                     attrs, Attrs.Styleable.AutoSizeableTextView, defStyleAttr, 0);
             this.maxTextSize = a.getDimension(
-                    0,
+                    R.styleable.AutoSizeableTextView_maxTextSize,
                     this.maxTextSize);
             this.minTextSize = a.getDimension(
-                    1,
+                    R.styleable.AutoSizeableTextView_minTextSize,
                     this.minTextSize);
             a.recycle();
         }

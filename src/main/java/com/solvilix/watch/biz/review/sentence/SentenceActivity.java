@@ -2,6 +2,7 @@ package com.solvilix.watch.biz.review.sentence;
 
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -69,12 +70,12 @@ public class SentenceActivity extends BaseActivity {
 
             @Override
             public void onError(WatchPlayer player, MediaException e) {
-                // -1010 and -1007 get their own messages; any other code is shown as a network
-                // failure.
+                // Unsupported and malformed media get their own messages; any other code is shown
+                // as a network failure.
                 int code = e.extra;
-                if (code == -1010) {
+                if (code == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
                     showToast("不支持播放类型");
-                } else if (code == -1007) {
+                } else if (code == MediaPlayer.MEDIA_ERROR_MALFORMED) {
                     showToast("多媒体格式损坏");
                 } else {
                     showToast("网络连接错误，播放失败");

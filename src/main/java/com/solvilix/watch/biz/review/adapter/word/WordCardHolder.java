@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,10 +39,9 @@ public class WordCardHolder extends BaseCardHolder<WordItem, GroupAdapter.GroupA
 
         @Override
         public void onError(WatchPlayer player, MediaException error) {
-            // -1010: unsupported media, -1007: malformed media
-            if (error.extra == -1010) {
+            if (error.extra == MediaPlayer.MEDIA_ERROR_UNSUPPORTED) {
                 showToast("不支持播放类型");
-            } else if (error.extra == -1007) {
+            } else if (error.extra == MediaPlayer.MEDIA_ERROR_MALFORMED) {
                 showToast("多媒体格式损坏");
             } else {
                 showToast("网络连接错误，播放失败");
