@@ -20,10 +20,10 @@ public class FileSystem {
         DATA("data"),
         OTHER("other");
 
-        public final String mTexture;
+        public final String dirName;
 
-        DirType(String texture) {
-            this.mTexture = texture;
+        DirType(String dirName) {
+            this.dirName = dirName;
         }
     }
 
@@ -47,7 +47,7 @@ public class FileSystem {
         // For userId "42" and AUDIO this is <filesDir>/solvilix/watch/user_42/audio.
         String dirPath = String.format(
                 "%s/solvilix/watch/%s/%s",
-                rootDir.getAbsolutePath(), targetDirParent, type.mTexture);
+                rootDir.getAbsolutePath(), targetDirParent, type.dirName);
         File targetDir = new File(dirPath);
         // An existing directory is returned as is; a RuntimeException is thrown only when it is
         // missing and cannot be created.

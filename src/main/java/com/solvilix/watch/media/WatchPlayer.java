@@ -100,7 +100,7 @@ public class WatchPlayer implements AudioManager.OnAudioFocusChangeListener {
     log(text);
   }
 
-  private void setAudioFocus(boolean audibleTip) {
+  private void setAudioFocus(boolean gain) {
     // Without a session there is no context, so release must call this before clearing session.
     if (session == null) return;
 
@@ -110,7 +110,7 @@ public class WatchPlayer implements AudioManager.OnAudioFocusChangeListener {
       log("fetch audio manager failed");
       return;
     }
-    if (audibleTip) {
+    if (gain) {
       requestFocus(am);
     } else {
       abandonFocus(am);

@@ -51,9 +51,9 @@ public interface ITrackBinder extends IInterface {
                 case 2: {
                     data.enforceInterface("com.solvilix.watch.track.TrackBinder");
                     // Read in the order the proxy writes them: action, then name.
-                    String args0 = data.readString();
-                    String arg1 = data.readString();
-                    this.track(args0, arg1);
+                    String action = data.readString();
+                    String eventCode = data.readString();
+                    this.track(action, eventCode);
                     reply.writeNoException();
                     return true;
                 }

@@ -70,7 +70,7 @@ public interface BookApi {
      * 获取当前词书学习任务
      */
     @GET("/wordsapp/material_book_learning_tasks")
-    Observable<Objects<Task>> fetchLearningTasks(@Query("materialbook_id") String wordId);
+    Observable<Objects<Task>> fetchLearningTasks(@Query("materialbook_id") String bookId);
 
     /**
      * 更新用户词书学习任务

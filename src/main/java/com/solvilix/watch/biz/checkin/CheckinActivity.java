@@ -54,7 +54,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 
     private TrackClient tracker;
 
-    private View checkinButton;
+    private View continueButton;
     private View shareButton;
     private TextView daysNumView;
     private TextView finishCountView;
@@ -100,7 +100,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onClick(View view) {
-        if (view == checkinButton) {
+        if (view == continueButton) {
             onContinueClick(view);
         } else if (view == shareButton) {
             onShareClick(view);
@@ -361,7 +361,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
         });
         daysNumView = (TextView) findViewById(R.id.an);
         finishCountView = (TextView) findViewById(R.id.c5);
-        checkinButton = findViewById(R.id.bm);
+        continueButton = findViewById(R.id.bm);
         shareButton = findViewById(R.id.dv);
         successView = findViewById(R.id.az);
         resetButton = findViewById(R.id.d8);
@@ -371,7 +371,7 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
         doneIcon = (ImageView) findViewById(R.id.co);
         completeIcon = (ImageView) findViewById(R.id.ab);
         imageLoader = new ImageLoader(this);
-        checkinButton.setOnClickListener(this);
+        continueButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         resetButton.setOnClickListener(this);
         gradeButton.setOnClickListener(this);

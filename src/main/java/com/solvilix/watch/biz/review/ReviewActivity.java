@@ -158,7 +158,7 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
                         for (int j = 0; group.words != null && j < group.words.size(); j++) {
                             Word word = group.words.get(j);
                             WordItem wordItem = new WordItem(word);
-                            wordItem.position = group.type;
+                            wordItem.groupType = group.type;
                             state.items.add(wordItem);
                             state.maxCount++;
                         }

@@ -141,14 +141,14 @@ public class CenterSnapHelper extends SnapHelper {
 
   private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
     if (horizontalHelper == null) {
-      horizontalHelper = OrientationHelper.createVerticalHelper(layoutManager);
+      horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
     }
     return horizontalHelper;
   }
 
   private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
     if (verticalHelper == null) {
-      verticalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
+      verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
     }
     return verticalHelper;
   }
@@ -177,27 +177,27 @@ public class CenterSnapHelper extends SnapHelper {
     if (vectorForEnd == null) {
       return RecyclerView.NO_POSITION;
     }
-    int vDeltaJump;
+    int hDeltaJump;
     if (layoutManager.canScrollHorizontally()) {
-      vDeltaJump = calculateFlingDistance(layoutManager, getVerticalHelper(layoutManager), velocityX,
+      hDeltaJump = calculateFlingDistance(layoutManager, getHorizontalHelper(layoutManager), velocityX,
           0);
       if (vectorForEnd.x < 0) {
-        vDeltaJump = -vDeltaJump;
-      }
-    } else {
-      vDeltaJump = 0;
-    }
-    int hDeltaJump;
-    if (layoutManager.canScrollVertically()) {
-      hDeltaJump = calculateFlingDistance(layoutManager, getHorizontalHelper(layoutManager), 0,
-          velocityY);
-      if (vectorForEnd.y < 0) {
         hDeltaJump = -hDeltaJump;
       }
     } else {
       hDeltaJump = 0;
     }
-    int deltaJump = layoutManager.canScrollVertically() ? hDeltaJump : vDeltaJump;
+    int vDeltaJump;
+    if (layoutManager.canScrollVertically()) {
+      vDeltaJump = calculateFlingDistance(layoutManager, getVerticalHelper(layoutManager), 0,
+          velocityY);
+      if (vectorForEnd.y < 0) {
+        vDeltaJump = -vDeltaJump;
+      }
+    } else {
+      vDeltaJump = 0;
+    }
+    int deltaJump = layoutManager.canScrollVertically() ? vDeltaJump : hDeltaJump;
     // With no jump, SnapHelper treats the fling as unhandled, and the list later settles through
     // findSnapView.
     if (deltaJump == 0) {
@@ -212,9 +212,9 @@ public class CenterSnapHelper extends SnapHelper {
 
   @Override public View findSnapView(RecyclerView.LayoutManager layoutManager) {
     if (layoutManager.canScrollVertically()) {
-      return findCenterView(layoutManager, getHorizontalHelper(layoutManager));
-    } else if (layoutManager.canScrollHorizontally()) {
       return findCenterView(layoutManager, getVerticalHelper(layoutManager));
+    } else if (layoutManager.canScrollHorizontally()) {
+      return findCenterView(layoutManager, getHorizontalHelper(layoutManager));
     }
     return null;
   }
@@ -231,13 +231,13 @@ public class CenterSnapHelper extends SnapHelper {
     // A zero component leaves that axis where it is.
     if (layoutManager.canScrollHorizontally()) {
       out[0] = distanceToCenter(layoutManager, targetView,
-          getVerticalHelper(layoutManager));
+          getHorizontalHelper(layoutManager));
     } else {
       out[0] = 0;
     }
     if (layoutManager.canScrollVertically()) {
       out[1] = distanceToCenter(layoutManager, targetView,
-          getHorizontalHelper(layoutManager));
+          getVerticalHelper(layoutManager));
     } else {
       out[1] = 0;
     }

@@ -33,14 +33,14 @@ public class NumberPicker extends RecyclerView {
     addItemDecoration(new ItemDecoration() {
       @Override public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
           State state) {
-        int width = parent.getChildAdapterPosition(view);
+        int position = parent.getChildAdapterPosition(view);
         // Padding is a third of the picker height, e.g. 100 px for a 300 px picker.
         // CenterLayoutManager and CenterSnapHelper subtract this same third from the end rows, so
         // all three must change together.
         int spaceCount = (int) (parent.getMeasuredHeight() / 3f);
-        if (width == 0) {
+        if (position == 0) {
           outRect.set(0, spaceCount, 0, 0);
-        } else if (width == parent.getAdapter().getItemCount() - 1) {
+        } else if (position == parent.getAdapter().getItemCount() - 1) {
           outRect.set(0, 0, 0, spaceCount);
         } else {
           outRect.set(0, 0, 0, 0);

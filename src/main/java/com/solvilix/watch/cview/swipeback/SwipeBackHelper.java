@@ -57,24 +57,24 @@ public class SwipeBackHelper {
         } else if (v.getParent() instanceof SwipeBackLayout) {
             return new SwipeBackHelper((SwipeBackLayout)v.getParent());
         } else {
-            SwipeBackLayout attacheView = new SwipeBackLayout(v.getContext());
+            SwipeBackLayout layout = new SwipeBackLayout(v.getContext());
             if (v.getParent() != null) {
                 ViewGroup.LayoutParams lp = v.getLayoutParams();
                 ViewGroup parent = (ViewGroup)v.getParent();
                 int index = parent.indexOfChild(v);
                 parent.removeView(v);
-                parent.addView(attacheView, index, lp);
+                parent.addView(layout, index, lp);
             } else {
                 ViewGroup.LayoutParams lp = v.getLayoutParams();
                 if (lp != null) {
-                    attacheView.setLayoutParams(lp);
+                    layout.setLayoutParams(lp);
                 }
             }
-            attacheView.addView(v, new FrameLayout.LayoutParams(
+            layout.addView(v, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT
             ));
-            attacheView.initIndicator();
-            return new SwipeBackHelper(attacheView);
+            layout.initIndicator();
+            return new SwipeBackHelper(layout);
         }
     }
 

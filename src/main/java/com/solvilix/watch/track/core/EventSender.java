@@ -111,7 +111,7 @@ public class EventSender {
                     }
 
                     @Override
-                    public void onNext(Void voi) {
+                    public void onNext(Void ignored) {
                     }
                 });
     }

@@ -5,7 +5,7 @@ import com.solvilix.watch.cview.recycler.section.SectionItem;
 
 public class WordItem extends SectionItem {
 
-    public int position;
+    public int groupType;
     public final Word word;
 
     public WordItem(Word word) {
