@@ -31,7 +31,6 @@ public class AesCipher {
 
     public String encrypt(final String input) throws InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        String encoded = Base64.encodeToString(cipher.doFinal(input.getBytes()), Base64.NO_WRAP);
-        return encoded;
+        return Base64.encodeToString(cipher.doFinal(input.getBytes()), Base64.NO_WRAP);
     }
 }

@@ -19,15 +19,13 @@ public class UserAgent {
 
         // With release "9", version name "2.1" and model "Watch 2", the middle reads "Android/9
         // <package>/2.1 android-watch/0 <brand>/Watch_2".
-        String userAgent = Util.toHumanReadableAscii("bayAgent/1.1 Android/{platform_version} {code_name}/{app_version} {channel}/0 {brand}/{phone_model} frontend/1.8 api/2.3"
+        return Util.toHumanReadableAscii("bayAgent/1.1 Android/{platform_version} {code_name}/{app_version} {channel}/0 {brand}/{phone_model} frontend/1.8 api/2.3"
                 .replace("{platform_version}", platformVer)
                 .replace("{code_name}", codeName)
                 .replace("{app_version}", appVer)
                 .replace("{channel}", channel)
                 .replace("{brand}", brand)
                 .replace("{phone_model}", model));
-
-        return userAgent;
     }
 
     /**

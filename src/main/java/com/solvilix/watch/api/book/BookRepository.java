@@ -104,15 +104,14 @@ public class BookRepository extends BaseApi<BookApi> {
     }
 
     /**
-     * All ids travel in one query value; the decoded text is parsed as Objects<VocabExample>
-     * through an unchecked cast.
+     * All ids travel in one query value; the decoded text is parsed as Objects<VocabExample>.
      */
     public Observable<Objects<VocabExample>> getVocabExamples(List<String> idList, Book book) {
         return api.fetchVocabExamples(ListUtils.join(idList), book.dictionaryId)
                 .map(new Func1<EncryptedBody, Objects<VocabExample>>() {
                     @Override public Objects<VocabExample> call(EncryptedBody encryptedBody) {
                         // 解密响应数据后再解析
-                        return (Objects<VocabExample>) BaseModel.fromJson(Bays4Handler.convert(encryptedBody.data),
+                        return BaseModel.fromJson(Bays4Handler.convert(encryptedBody.data),
                                 new com.google.gson.reflect.TypeToken<Objects<VocabExample>>() {
                                 }.getType());
                     }
@@ -138,7 +137,7 @@ public class BookRepository extends BaseApi<BookApi> {
                 .map(new Func1<EncryptedBody, Objects<VocabSense>>() {
                     @Override public Objects<VocabSense> call(EncryptedBody encryptedBody) {
                         // 解密响应数据后再解析
-                        return (Objects<VocabSense>) BaseModel.fromJson(Bays4Handler.convert(encryptedBody.data),
+                        return BaseModel.fromJson(Bays4Handler.convert(encryptedBody.data),
                                 new com.google.gson.reflect.TypeToken<Objects<VocabSense>>() {
                                 }.getType());
                     }

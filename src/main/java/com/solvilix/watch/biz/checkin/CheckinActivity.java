@@ -359,17 +359,17 @@ public class CheckinActivity extends BaseActivity implements View.OnClickListene
                 loadStatus();
             }
         });
-        daysNumView = (TextView) findViewById(R.id.an);
-        finishCountView = (TextView) findViewById(R.id.c5);
+        daysNumView = findViewById(R.id.an);
+        finishCountView = findViewById(R.id.c5);
         continueButton = findViewById(R.id.bm);
         shareButton = findViewById(R.id.dv);
         successView = findViewById(R.id.az);
         resetButton = findViewById(R.id.d8);
         gradeButton = findViewById(R.id.ed);
         checkinPanel = findViewById(R.id.aw);
-        pendingIcon = (ImageView) findViewById(R.id.bn);
-        doneIcon = (ImageView) findViewById(R.id.co);
-        completeIcon = (ImageView) findViewById(R.id.ab);
+        pendingIcon = findViewById(R.id.bn);
+        doneIcon = findViewById(R.id.co);
+        completeIcon = findViewById(R.id.ab);
         imageLoader = new ImageLoader(this);
         continueButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);

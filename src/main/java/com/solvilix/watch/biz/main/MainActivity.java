@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             wordIds.add(item.itemId);
         }
 
-        return Observable.zip(Observable.<List<WordTaskItem>>just(wordItems),
+        return Observable.zip(Observable.just(wordItems),
                 BookRepository.createApi(this).getVocabExamples(wordIds, userBook.book),
                 BookRepository.createApi(this).getVocabSenses(wordIds, userBook.book),
                 new rx.functions.Func3<List<WordTaskItem>, Objects<VocabExample>, Objects<VocabSense>,
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // has already set turnStatus to 4 by then, so this shows the hint instead
                         // of an error toast.
                         if (e instanceof UnknownRespException
-                                && ((UnknownRespException) e).getCause() instanceof NoMoreWordException) {
+                                && e.getCause() instanceof NoMoreWordException) {
                             loadingDialog.hideLoading();
                             updateActionButton(state.turnStatus); // show hint
                         } else {
@@ -497,12 +497,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         });
 
         userBook = BaseModel.fromJson(userBookVal, UserBook.class);
-        bookName = (TextView) findViewById(R.id.ad);
+        bookName = findViewById(R.id.ad);
         settingsView = findViewById(R.id.du);
-        checkinDaysView = (TextView) findViewById(R.id.an);
-        finishDateView = (TextView) findViewById(R.id.bh);
-        actionButton = (Button) findViewById(R.id.e_);
-        hintView = (TextView) findViewById(R.id.f0);
+        checkinDaysView = findViewById(R.id.an);
+        finishDateView = findViewById(R.id.bh);
+        actionButton = findViewById(R.id.e_);
+        hintView = findViewById(R.id.f0);
         checkedView = findViewById(R.id.br);
         settingsView.setOnClickListener(this);
         actionButton.setOnClickListener(this);
@@ -628,7 +628,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         MainActivity.this.tracker.track("Click", "watch_start_click");
                         // Any other status passes a null value on, so startReview continues
                         // straight to loadReview.
-                        return Observable.just((JsonElement) null);
+                        return Observable.just(null);
                     }
                 });
     }

@@ -603,11 +603,11 @@ public class ReviewActivity extends BaseActivity implements View.OnClickListener
             return;
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        viewPager = (ViewPager) findViewById(R.id.view_pager);
+        progressBar = findViewById(R.id.progress_bar);
+        viewPager = findViewById(R.id.view_pager);
         contentView = findViewById(R.id.content_view);
         checkinButton = findViewById(R.id.checkin_button);
-        backgroundImage = (ImageView) findViewById(R.id.background_image);
+        backgroundImage = findViewById(R.id.background_image);
         imageLoader = new ImageLoader(this);
 
         checkinButton.setOnClickListener(this);

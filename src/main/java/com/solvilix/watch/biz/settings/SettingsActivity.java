@@ -162,7 +162,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         gradeView = findViewById(R.id.ei);
         dailyView = findViewById(R.id.ej);
         logoutView = findViewById(R.id.ca);
-        avatarView = (ImageView) findViewById(R.id.a7);
+        avatarView = findViewById(R.id.a7);
 
         accountView.setOnClickListener(this);
         gradeView.setOnClickListener(this);

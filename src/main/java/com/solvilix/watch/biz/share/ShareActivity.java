@@ -50,7 +50,7 @@ public class ShareActivity extends BaseActivity {
             return;
         }
 
-        imageView = (ImageView) findViewById(R.id.share_image);
+        imageView = findViewById(R.id.share_image);
         shareLoader = new QrCodeGenerator();
         // These callbacks use loadingController, which is assigned below. It must be assigned
         // before the first loadImage call.

@@ -300,8 +300,7 @@ public class SplashActivity extends BaseActivity {
         final PackageManager pm = getPackageManager();
         try {
 
-            final int flags = PackageManager.GET_PERMISSIONS;
-            final PackageInfo pi = pm.getPackageInfo(getPackageName(), flags);
+            final PackageInfo pi = pm.getPackageInfo(getPackageName(), PackageManager.GET_PERMISSIONS);
 
             final String[] declaredPermissions = pi.requestedPermissions;
 
@@ -328,7 +327,7 @@ public class SplashActivity extends BaseActivity {
             }
         });
 
-        ImageView backdrop = (ImageView) findViewById(R.id.splash_backdrop);
+        ImageView backdrop = findViewById(R.id.splash_backdrop);
 
         new ImageLoader(this).loadResource(R.drawable.splash_image).into(backdrop);
 

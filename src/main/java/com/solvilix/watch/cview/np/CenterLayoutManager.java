@@ -39,7 +39,7 @@ class CenterLayoutManager extends LinearLayoutManager {
     distance = Math.min(range, Math.abs(distance));
     // E.g. for a 300 px list the center is 150 and the range is 120. A row 60 px away gets 1 - 0.6
     // * 60 / 120 = 0.7, and anything 120 px or more away stays at 0.4.
-    return (minScale - maxScale) * (distance - 0) / (range - 0) + maxScale;
+    return (minScale - maxScale) * distance / range + maxScale;
   }
 
   /**
@@ -89,7 +89,7 @@ class CenterLayoutManager extends LinearLayoutManager {
           @Override public void onGlobalLayout() {
             recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             int currentIndex = findCenterPosition();
-            int space = (int) (recyclerView.getMeasuredHeight() / 3);
+            int space = recyclerView.getMeasuredHeight() / 3;
             int cellHeight = (recyclerView.getChildCount() != 0)
                 ? recyclerView.getChildAt(0).getHeight() : space;
             // Assumes every row is as tall as the first child. E.g. moving from index 2 to 5 with

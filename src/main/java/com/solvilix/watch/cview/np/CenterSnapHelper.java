@@ -44,7 +44,7 @@ public class CenterSnapHelper extends SnapHelper {
 
   private int getItemEnd(OrientationHelper helper, View v) {
     int pos = recyclerView.getChildAdapterPosition(v);
-    int space = (int) (recyclerView.getMeasuredHeight() / 3);
+    int space = recyclerView.getMeasuredHeight() / 3;
     if (pos == recyclerView.getAdapter().getItemCount() - 1) {
       // Matches the third that the decoration adds after the last row.
       return helper.getDecoratedEnd(v) - space;
@@ -54,7 +54,7 @@ public class CenterSnapHelper extends SnapHelper {
 
   private int getItemSize(View v, OrientationHelper helper) {
     int pos = recyclerView.getChildAdapterPosition(v);
-    int space = (int) (recyclerView.getMeasuredHeight() / 3);
+    int space = recyclerView.getMeasuredHeight() / 3;
     if (pos == 0 || pos == recyclerView.getAdapter().getItemCount() - 1) {
       // Both end rows lose one third, since each carries the padding on one side only.
       return helper.getDecoratedMeasurement(v) - space;
@@ -132,7 +132,7 @@ public class CenterSnapHelper extends SnapHelper {
 
   private int getItemStart(View v, OrientationHelper helper) {
     int pos = recyclerView.getChildAdapterPosition(v);
-    int space = (int) (recyclerView.getMeasuredHeight() / 3);
+    int space = recyclerView.getMeasuredHeight() / 3;
     if (pos == 0) {
       return helper.getDecoratedStart(v) + space;
     }

@@ -51,8 +51,8 @@ public class SwipeBackLayout extends FrameLayout implements View.OnClickListener
         indicatorView = LayoutInflater.from(getContext())
                 .inflate(CViewResources.layout.layout_indicator, this, false);
         addView(indicatorView);
-        failureView = (ImageView)indicatorView.findViewById(CViewResources.id.failure);
-        loadingView = (ImageView)indicatorView.findViewById(CViewResources.id.view_indicator_loading);
+        failureView = indicatorView.findViewById(CViewResources.id.failure);
+        loadingView = indicatorView.findViewById(CViewResources.id.view_indicator_loading);
         failureView.setOnClickListener(this);
         animator = ObjectAnimator.ofFloat(loadingView, "rotation", 0, 360f);
         animator.setDuration(1000);

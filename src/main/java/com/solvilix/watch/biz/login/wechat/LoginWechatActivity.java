@@ -128,7 +128,7 @@ public class LoginWechatActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_wechat);
 
-        qrImageView = (ImageView) findViewById(R.id.qr);
+        qrImageView = findViewById(R.id.qr);
 
         // The listener is registered before requestToken starts the flow that produces callbacks.
         wechatAuthApi = DiffDevOAuthFactory.getDiffDevOAuth();

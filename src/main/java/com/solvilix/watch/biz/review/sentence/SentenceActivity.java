@@ -105,7 +105,7 @@ public class SentenceActivity extends BaseActivity {
 
         sentences = BaseModel.listFromJson(json, Sentence.class);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.dt);
+        RecyclerView recyclerView = findViewById(R.id.dt);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpaceItemDecoration(10));
         adapter = new SentenceAdapter(this);

@@ -55,13 +55,13 @@ public class AccountSettingsActivity extends BaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a2);
-        avatarView = (ImageView) findViewById(R.id.a7);
+        avatarView = findViewById(R.id.a7);
 
         user = UserInfoStore.getUser(this);
         avatarSettings = AvatarSettings.getInstance(this);
         int level = avatarSettings.getAvatarLevel(user.id);
 
-        avatarContainer = (ViewGroup) findViewById(R.id.av);
+        avatarContainer = findViewById(R.id.av);
         int childCount = avatarContainer.getChildCount();
         for (int i = 0; i < childCount; i++) {
             avatarContainer.getChildAt(i).setOnClickListener(this);

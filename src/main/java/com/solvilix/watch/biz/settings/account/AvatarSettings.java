@@ -42,7 +42,6 @@ public class AvatarSettings {
     public Drawable getAvatarDrawable(String userId) {
         int level = getAvatarLevel(userId);
 
-        Context globalContext = context;
         int drawableId;
         // Levels 1 to 5 each have their own drawable. Level 0 and any other value use the default
         // one.
@@ -66,7 +65,7 @@ public class AvatarSettings {
                 drawableId = R.drawable.co;
         }
 
-        return ContextCompat.getDrawable(globalContext, drawableId);
+        return ContextCompat.getDrawable(context, drawableId);
     }
 
     public boolean saveAvatarLevel(String userId, int level) {

@@ -12,7 +12,7 @@ public abstract class SectionAdapter<L extends BaseRecyclerAdapter.OnItemClickLi
     }
 
     @Override public int getItemViewType(int position) {
-        return ((SectionItem)getItem(position)).viewType;
+        return getItem(position).viewType;
     }
 
     @Override  public void onBindViewHolder(BaseCardHolder<SectionItem, L> holder, int position) {

@@ -23,8 +23,8 @@ public class GroupViewHolder extends BaseCardHolder<GroupItem, GroupAdapter.Grou
     public GroupViewHolder(View itemView) {
         super(itemView);
 
-        RecyclerView wordList = (RecyclerView) findViewById(R.id.dd);
-        actionButton = (Button) findViewById(R.id.ci);
+        RecyclerView wordList = findViewById(R.id.dd);
+        actionButton = findViewById(R.id.ci);
 
         // One WordAdapter per holder, reused across binds; bind only swaps its items.
         wordAdapter = new WordAdapter(itemView.getContext());

@@ -78,10 +78,10 @@ public class WordCardHolder extends BaseCardHolder<WordItem, GroupAdapter.GroupA
     public WordCardHolder(View itemView) {
         super(itemView);
 
-        wordText = (TextView) findViewById(R.id.f6);
-        pronunciationText = (TextView) findViewById(R.id.d5);
-        playButton = (ImageView) findViewById(R.id.a6);
-        definitionsText = (TextView) findViewById(R.id.b8);
+        wordText = findViewById(R.id.f6);
+        pronunciationText = findViewById(R.id.d5);
+        playButton = findViewById(R.id.a6);
+        definitionsText = findViewById(R.id.b8);
 
         detailView = findViewById(R.id.ci);
         progressView = findViewById(R.id.ax);

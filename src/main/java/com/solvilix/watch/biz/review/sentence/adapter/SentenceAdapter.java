@@ -69,8 +69,7 @@ public class SentenceAdapter extends BaseRecyclerAdapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SentenceViewHolder typedHolder = (SentenceViewHolder) holder;
-        bindItem(typedHolder, position);
+        bindItem((SentenceViewHolder) holder, position);
     }
 
     public void bindItem(final SentenceViewHolder holder, int position) {
@@ -126,9 +125,9 @@ public class SentenceAdapter extends BaseRecyclerAdapter {
 
         public SentenceViewHolder(View itemView) {
             super(itemView);
-            audioIcon = (ImageView) itemView.findViewById(R.id.a6);
-            contentView = (TextView) itemView.findViewById(R.id.b0);
-            translationView = (TextView) itemView.findViewById(R.id.eu);
+            audioIcon = itemView.findViewById(R.id.a6);
+            contentView = itemView.findViewById(R.id.b0);
+            translationView = itemView.findViewById(R.id.eu);
         }
     }
 

@@ -211,7 +211,7 @@ public class DailySettingsActivity extends BaseActivity {
             }
         });
 
-        numberPicker = (NumberPicker) findViewById(R.id.cq);
+        numberPicker = findViewById(R.id.cq);
 
         View saveView = findViewById(R.id.eb);
         saveView.setOnClickListener(new View.OnClickListener() {

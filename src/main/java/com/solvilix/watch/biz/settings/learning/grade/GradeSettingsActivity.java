@@ -170,7 +170,7 @@ public class GradeSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.a6);
 
-        recyclerView = (RecyclerView) findViewById(R.id.dd);
+        recyclerView = findViewById(R.id.dd);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpaceItemDecoration(10));
 

@@ -298,7 +298,7 @@ public class BookSettingsActivity extends BaseActivity {
             }
         });
 
-        recyclerView = (RecyclerView) findViewById(R.id.book_list);
+        recyclerView = findViewById(R.id.book_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.addItemDecoration(new SpaceItemDecoration(8));
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
