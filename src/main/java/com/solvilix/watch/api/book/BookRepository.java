@@ -3,6 +3,7 @@ package com.solvilix.watch.api.book;
 import android.content.Context;
 
 import com.google.gson.JsonElement;
+import com.google.gson.reflect.TypeToken;
 import com.solvilix.bays4.Bays4Handler;
 import com.solvilix.watch.api.book.model.Book;
 import com.solvilix.watch.api.book.model.EncryptedBody;
@@ -112,7 +113,7 @@ public class BookRepository extends BaseApi<BookApi> {
                     @Override public Objects<VocabExample> call(EncryptedBody encryptedBody) {
                         // 解密响应数据后再解析
                         return BaseModel.fromJson(Bays4Handler.convert(encryptedBody.data),
-                                new com.google.gson.reflect.TypeToken<Objects<VocabExample>>() {
+                                new TypeToken<Objects<VocabExample>>() {
                                 }.getType());
                     }
                 });
@@ -138,7 +139,7 @@ public class BookRepository extends BaseApi<BookApi> {
                     @Override public Objects<VocabSense> call(EncryptedBody encryptedBody) {
                         // 解密响应数据后再解析
                         return BaseModel.fromJson(Bays4Handler.convert(encryptedBody.data),
-                                new com.google.gson.reflect.TypeToken<Objects<VocabSense>>() {
+                                new TypeToken<Objects<VocabSense>>() {
                                 }.getType());
                     }
                 });

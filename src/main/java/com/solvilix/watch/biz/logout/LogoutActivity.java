@@ -19,6 +19,7 @@ import com.solvilix.watch.http.ResponseSubscriber;
 import com.solvilix.watch.http.cookiestore.PersistentCookieStore;
 import com.solvilix.watch.http.exception.RespException;
 
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -45,7 +46,7 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
         loadingDialog.showDimmedLoading();
         addSubscription(AccountManager.createApi(this).logout()
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<JsonElement>() {
                     @Override
                     public void onSuccess(JsonElement result) {

@@ -57,7 +57,10 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
 import rx.functions.Func1;
+import rx.functions.Func3;
 import rx.functions.Func4;
 import rx.Observable;
 import rx.schedulers.Schedulers;
@@ -187,7 +190,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         return Observable.zip(Observable.just(wordItems),
                 BookRepository.createApi(this).getVocabExamples(wordIds, userBook.book),
                 BookRepository.createApi(this).getVocabSenses(wordIds, userBook.book),
-                new rx.functions.Func3<List<WordTaskItem>, Objects<VocabExample>, Objects<VocabSense>,
+                new Func3<List<WordTaskItem>, Objects<VocabExample>, Objects<VocabSense>,
                         List<Word>>() {
 
                     @Override
@@ -338,7 +341,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<String>() {
                     @Override
                     public void onSuccess(String path) {
@@ -580,7 +583,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     }
                 })
                 .subscribeOn(Schedulers.io())
-                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new ResponseSubscriber<HomeState>() {
                     @Override
                     public void onSuccess(HomeState state) {
@@ -600,7 +603,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private Observable<JsonElement> prepareTurn() {
         return BookRepository.createApi(this).getLearningStatus(userBook.book.id)
-                .doOnNext(new rx.functions.Action1<LearningStatus>() {
+                .doOnNext(new Action1<LearningStatus>() {
                     @Override
                     public void call(LearningStatus status) {
                         fillState(status, state);
@@ -648,7 +651,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 createGroup(wordTask.typeB, Group.TYPE_B),
                                 createGroup(wordTask.typeC, Group.TYPE_C),
                                 createGroup(wordTask.typeA, Group.TYPE_A),
-                                new rx.functions.Func3<List<Group>, List<Group>, List<Group>, Review>() {
+                                new Func3<List<Group>, List<Group>, List<Group>, Review>() {
                                     @Override
                                     public Review call(List<Group> groupB, List<Group> groupC, List<Group> groupA) {
                                         Review review = new Review();

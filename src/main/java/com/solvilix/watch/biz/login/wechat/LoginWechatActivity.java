@@ -23,11 +23,13 @@ import com.solvilix.watch.http.exception.RespException;
 import com.solvilix.watch.log.AppLogger;
 import com.tencent.mm.opensdk.diffdev.OAuthErrCode;
 import com.tencent.mm.opensdk.diffdev.DiffDevOAuthFactory;
+import com.tencent.mm.opensdk.diffdev.IDiffDevOAuth;
 import com.tencent.mm.opensdk.diffdev.OAuthListener;
 
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
@@ -39,7 +41,7 @@ public class LoginWechatActivity extends BaseActivity {
     /**
      * Receives authListener's callbacks. It is set up in onCreate and torn down in onDestroy.
      */
-    private com.tencent.mm.opensdk.diffdev.IDiffDevOAuth wechatAuthApi;
+    private IDiffDevOAuth wechatAuthApi;
     /**
      * Kept so a network-error retry can resend the auth request without fetching a new token.
      */
@@ -144,7 +146,7 @@ public class LoginWechatActivity extends BaseActivity {
         // This app name must match the one sent in loginWithCode.
         addSubscription(WechatApiClient.createApi(this).fetchSdkConfig("watchapp_word_child")
             .subscribeOn(Schedulers.io())
-            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ResponseSubscriber<Token>() {
                 @Override
                 protected void onSuccess(Token data) {
@@ -194,7 +196,7 @@ public class LoginWechatActivity extends BaseActivity {
     private void scheduleScreenOff() {
         addSubscription(Observable.timer(30L, TimeUnit.SECONDS)
             .subscribeOn(Schedulers.io())
-            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ResponseSubscriber<Long>() {
                 @Override
                 protected void onRespError(RespException error) {
@@ -221,7 +223,7 @@ public class LoginWechatActivity extends BaseActivity {
         code.oauthCode = oauthCode;
         addSubscription(WechatApiClient.createApi(this).loginWithOAuthCode(code)
             .subscribeOn(Schedulers.io())
-            .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new ResponseSubscriber<User>() {
                 @Override
                 protected void onSuccess(User data) {

@@ -4,6 +4,7 @@ import com.solvilix.watch.biz.account.User;
 import com.solvilix.watch.biz.login.wechat.api.model.OAuthCode;
 import com.solvilix.watch.biz.login.wechat.api.model.Token;
 
+import retrofit2.http.Body;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Query;
@@ -16,7 +17,7 @@ public interface WechatApi {
      * Sends the OAuthCode as the request and returns the logged-in user.
      */
     @POST("/bayuser/auth/wechat/callback")
-    Observable<User> postWechatCallback(@retrofit2.http.Body OAuthCode code);
+    Observable<User> postWechatCallback(@Body OAuthCode code);
 
     /**
      * The app name is sent under the name "app_name".
