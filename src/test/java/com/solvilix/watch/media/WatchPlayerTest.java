@@ -3,6 +3,7 @@ package com.solvilix.watch.media;
 import android.content.Context;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.widget.ImageView;
 
 import com.solvilix.watch.AppHost;
@@ -27,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchPlayerTest extends HostTest {
-    /** J9: the card's play button plays with audio focus and animates until release; -1010 and -1007 give their toasts. */
+    /** The card's play button plays with audio focus and animates until release; unsupported and malformed media give their toasts. */
     @Test
     public void playButtonPlaysWithFocusAnimatesAndReportsErrors() throws Exception {
         host = new AppHost();
@@ -44,11 +45,11 @@ public class WatchPlayerTest extends HostTest {
         host.until("at rest", () -> !(play.getDrawable() instanceof AnimationDrawable));
         assertSame(audio.getLastAudioFocusRequest().audioFocusRequest, audio.getLastAbandonedAudioFocusRequest());
 
-        int[] codes = {-1010, -1007};
+        int[] codes = {MediaPlayer.MEDIA_ERROR_UNSUPPORTED, MediaPlayer.MEDIA_ERROR_MALFORMED};
         String[] toasts = {"不支持播放类型", "多媒体格式损坏"};
         for (int i = 0; i < codes.length; i++) {
             ShadowMediaPlayer.MediaInfo broken = new ShadowMediaPlayer.MediaInfo(400, 0);
-            broken.scheduleErrorAtOffset(100, 1, codes[i]);
+            broken.scheduleErrorAtOffset(100, MediaPlayer.MEDIA_ERROR_UNKNOWN, codes[i]);
             ShadowMediaPlayer.addMediaInfo(apple, broken);
             host.tapOnPage("apple", R.id.a6);
             String toast = toasts[i];

@@ -35,7 +35,7 @@ public class MainActivityTest extends HostTest {
         return "预计完成：" + d.getYear() + "." + d.getMonthValue() + "." + d.getDayOfMonth();
     }
 
-    /** J5: home of the chosen book; a book handed back by settings reloads it, through a failure and retry. */
+    /** Home of the chosen book; a book handed back by settings reloads it, through a failure and retry. */
     @Test
     public void homeShowsTheBookAndReloadsWithTheBookFromSettings() throws Exception {
         host = new AppHost();
@@ -58,7 +58,7 @@ public class MainActivityTest extends HostTest {
         assertEquals(Arrays.asList("三个词", "设置", "打卡", "1", "天", "今日已打卡", "开始学习"), host.texts());
     }
 
-    /** J6: the home button fetches the word task and opens the review in groups of up to 7; "再来一组" starts the next turn. */
+    /** The home button fetches the word task and opens the review in groups of up to 7; "再来一组" starts the next turn. */
     @Test
     public void startButtonOpensTheReviewAndOnceMoreStartsTheNextTurn() throws Exception {
         host = new AppHost();
@@ -86,7 +86,7 @@ public class MainActivityTest extends HostTest {
         host.until("kite", () -> host.pageTexts().contains("kite"));
     }
 
-    /** J6: when no words are left by the time the button is tapped, the hint shows instead of a review. */
+    /** When no words are left by the time the button is tapped, the hint shows instead of a review. */
     @Test
     public void noMoreWordsShowsTheHint() throws Exception {
         host = new AppHost();

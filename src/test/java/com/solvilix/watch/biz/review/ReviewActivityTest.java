@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewActivityTest extends HostTest {
-    /** J7: a round with a relearned word, a failed then repeated summary upload, and the finish page. */
+    /** A round with a relearned word, a failed then repeated summary upload, and the finish page. */
     @Test
     public void roundRelearnsAWordUploadsEachSummaryAndFinishes() throws Exception {
         host = new AppHost();

@@ -76,7 +76,7 @@ public class SplashActivityTest extends HostTest {
         assertEquals(4660, next.requestCode);
     }
 
-    /** J1: no book yet, so grade, book and daily amount are chosen; the next start opens main. */
+    /** No book yet, so grade, book and daily amount are chosen; the next start opens main. */
     @Test
     public void startUpWithoutABookPicksOneThenOpensMainAndLaterGoesStraightThere() throws Exception {
         host = new AppHost().grantInstallPermissions();
@@ -140,7 +140,7 @@ public class SplashActivityTest extends HostTest {
         assertEquals("三个词", book(host.until(MainActivity.class)).book.name);
     }
 
-    /** J2: the account check answers 401, so the app signs in with the WeChat QR code. */
+    /** The account check answers 401, so the app signs in with the WeChat QR code. */
     @Test
     public void acceptedPreviewChecksTheAccountAndSignsIn() throws Exception {
         host = new AppHost().grantInstallPermissions();

@@ -11,7 +11,7 @@ import rx.observers.TestSubscriber;
 
 public class ErrorResumeFuncTest {
 
-    /** A 404 becomes null on the job paths (no current book, no user book); other errors stay. */
+    /** A 404 becomes null where the app looks up its current book or a user book; other errors stay. */
     @Test
     public void errorsOtherThanNotFoundPassOn() {
         Throwable[] errors = {new HttpException(Response.error(500, ResponseBody.create(null, "{}"))),

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class SentenceActivityTest extends HostTest {
-    /** J8: a card's sentence button lists the sentences, word highlighted; a tapped row plays and animates. */
+    /** A card's sentence button lists the sentences, word highlighted; a tapped row plays and animates. */
     @Test
     public void sentencesShowTheWordHighlightedAndPlayOnTap() throws Exception {
         host = new AppHost();

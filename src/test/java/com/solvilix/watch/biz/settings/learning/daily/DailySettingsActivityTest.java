@@ -31,7 +31,7 @@ public class DailySettingsActivityTest extends HostTest {
         return picker;
     }
 
-    /** J4: the book's tasks as picker rows; the chosen one is saved and the updated book returned. */
+    /** The book's tasks as picker rows; the chosen one is saved and the updated book returned. */
     @Test
     public void pickerShowsTheTasksCentredOnTheBooksOneAndSaveReturnsTheUpdatedBook() throws Exception {
         host = new AppHost().grantInstallPermissions();

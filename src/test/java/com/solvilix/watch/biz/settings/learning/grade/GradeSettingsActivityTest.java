@@ -37,7 +37,7 @@ public class GradeSettingsActivityTest extends HostTest {
         return names;
     }
 
-    /** J3: online grades with icons; a grade's free, online books page by page; the pick is created. */
+    /** Online grades with icons; a grade's free, online books page by page; the pick is created. */
     @Test
     public void gradesWithIconsThenPagedFreeBooksThenThePickedBookIsCreatedAndHandedBack() throws Exception {
         host = new AppHost().grantInstallPermissions();
