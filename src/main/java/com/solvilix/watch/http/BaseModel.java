@@ -68,8 +68,8 @@ public class BaseModel {
                 s.append(field.getName())
                         .append(": ")
                         .append(field.get(this));
-            } catch (IllegalAccessException ignored) {
-                ignored.printStackTrace();
+            } catch (IllegalAccessException e) {
+                e.printStackTrace();
             }
             s.append(lineSep);
         }

@@ -20,7 +20,7 @@ import retrofit2.adapter.rxjava.HttpException;
  * uploads them in batches.
  */
 public class TrackService extends Service {
-    private LocalTrackBinder holder;
+    private LocalTrackBinder binder;
 
     public static Intent createIntent(Context context) {
         return new Intent(context, TrackService.class);
@@ -28,7 +28,7 @@ public class TrackService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        return holder;
+        return binder;
     }
 
     @Override
@@ -36,14 +36,14 @@ public class TrackService extends Service {
         super.onCreate();
         // One binder per service instance, so every bound client shares the same EventSender
         // buffer.
-        holder = new LocalTrackBinder(this);
+        binder = new LocalTrackBinder(this);
     }
 
     @Override
     public void onDestroy() {
-        if (holder != null) {
+        if (binder != null) {
             // Hands any events still buffered to the uploader before the service goes away.
-            holder.shutdown();
+            binder.shutdown();
         }
         super.onDestroy();
     }

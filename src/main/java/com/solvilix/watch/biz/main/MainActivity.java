@@ -246,11 +246,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             word.audioName = sense.sound.audioUsName;
 
                             word.definitions = new ArrayList<Definition>();
-                            for (Sense sin : sense.senses) {
+                            for (Sense senseItem : sense.senses) {
                                 Definition definition = new Definition();
-                                definition.pos = sin.pos;
+                                definition.pos = senseItem.pos;
                                 // Only the Chinese definition is kept.
-                                definition.defn = sin.definitionCn; // cn
+                                definition.defn = senseItem.definitionCn; // cn
                                 word.definitions.add(definition);
                             }
 
