@@ -19,7 +19,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.ImageView;
 
-import com.solvilix.watch.cview.CViewResources;
+import com.solvilix.watch.R;
 
 /**
  * An ImageView that draws its drawable through a bitmap shader: as a circle when type is 0, or as
@@ -49,21 +49,21 @@ public class WatchImageView extends ImageView {
     bitmapPaint.setAntiAlias(true);
     borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     borderPaint.setStyle(Paint.Style.STROKE);
-    TypedArray a = context.obtainStyledAttributes(attrs, CViewResources.Styleable.WatchImageView);
+    TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.WatchImageView);
     // The attribute is read in pixels. The default is 10dp converted to pixels, e.g. 30 px at
     // density 3.
-    cornerRadius = a.getDimensionPixelSize(CViewResources.Styleable.WatchImageView_cornerRadius,
+    cornerRadius = a.getDimensionPixelSize(R.styleable.WatchImageView_cornerRadius,
         (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources()
             .getDisplayMetrics()));
-    type = a.getInt(CViewResources.Styleable.WatchImageView_type, 1);
-    ratio = a.getFloat(CViewResources.Styleable.WatchImageView_ratio, ratio);
+    type = a.getInt(R.styleable.WatchImageView_type, 1);
+    ratio = a.getFloat(R.styleable.WatchImageView_ratio, ratio);
     circleBorderEnabled =
-        a.getBoolean(CViewResources.Styleable.WatchImageView_circleBorderEnable, false);
+        a.getBoolean(R.styleable.WatchImageView_circleBorderEnable, false);
 
     borderPaint.setStrokeWidth(
-        a.getDimension(CViewResources.Styleable.WatchImageView_circleBorderWidth, 4f));
+        a.getDimension(R.styleable.WatchImageView_circleBorderWidth, 4f));
     borderPaint.setColor(
-        a.getColor(CViewResources.Styleable.WatchImageView_circleBorderColor, Color.WHITE));
+        a.getColor(R.styleable.WatchImageView_circleBorderColor, Color.WHITE));
     a.recycle();
   }
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.FrameLayout;
 
-import com.solvilix.watch.cview.CViewResources;
+import com.solvilix.watch.R;
 
 /**
  * 一个SwipeBackLayout的包装类，对外提供外观接口
@@ -26,7 +26,7 @@ public class SwipeBackHelper {
 
     public SwipeBackHelper(SwipeBackLayout v) {
         view = v;
-        indicatorColor = ContextCompat.getColor(v.getContext(), CViewResources.color.color_241634);
+        indicatorColor = ContextCompat.getColor(v.getContext(), R.color.color_241634);
         dimColor = 0x99000000;
     }
 

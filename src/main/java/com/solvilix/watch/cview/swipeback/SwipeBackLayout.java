@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import com.solvilix.watch.cview.CViewResources;
+import com.solvilix.watch.R;
 
 /**
  * Layout that overlays a loading / failure indicator on top of its content
@@ -49,10 +49,10 @@ public class SwipeBackLayout extends FrameLayout implements View.OnClickListener
 
     void initIndicator() {
         indicatorView = LayoutInflater.from(getContext())
-                .inflate(CViewResources.layout.layout_indicator, this, false);
+                .inflate(R.layout.layout_indicator, this, false);
         addView(indicatorView);
-        failureView = indicatorView.findViewById(CViewResources.id.failure);
-        loadingView = indicatorView.findViewById(CViewResources.id.view_indicator_loading);
+        failureView = indicatorView.findViewById(R.id.failure);
+        loadingView = indicatorView.findViewById(R.id.view_indicator_loading);
         failureView.setOnClickListener(this);
         animator = ObjectAnimator.ofFloat(loadingView, "rotation", 0, 360f);
         animator.setDuration(1000);

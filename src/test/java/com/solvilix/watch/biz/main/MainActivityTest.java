@@ -12,7 +12,6 @@ import com.solvilix.watch.biz.review.adapter.GroupAdapter;
 import com.solvilix.watch.biz.review.adapter.group.GroupItem;
 import com.solvilix.watch.biz.review.adapter.word.WordItem;
 import com.solvilix.watch.biz.settings.SettingsActivity;
-import com.solvilix.watch.cview.CViewResources;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,9 +50,9 @@ public class MainActivityTest extends HostTest {
         host.until(SettingsActivity.class);
         host.offline(true);
         host.back();
-        host.until("failure view", () -> home.findViewById(CViewResources.id.failure).isShown());
+        host.until("failure view", () -> home.findViewById(R.id.failure).isShown());
         host.offline(false);
-        host.tap(CViewResources.id.failure);
+        host.tap(R.id.failure);
         host.until("reload", () -> host.texts().contains("三个词"));
         assertEquals(Arrays.asList("三个词", "设置", "打卡", "1", "天", "今日已打卡", "开始学习"), host.texts());
     }
@@ -105,7 +104,7 @@ public class MainActivityTest extends HostTest {
         host.until("hint", () -> host.texts().contains("今天没有更多单词了"));
         host.settle(300);
         assertFalse(host.opened().contains(".biz.review.ReviewActivity"));
-        assertFalse(home.findViewById(CViewResources.id.view_indicator_loading).isShown());
+        assertFalse(home.findViewById(R.id.view_indicator_loading).isShown());
     }
 
     private static GroupAdapter adapter(ReviewActivity review) {

@@ -9,7 +9,6 @@ import android.util.TypedValue;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
-import com.solvilix.watch.Attrs;
 import com.solvilix.watch.R;
 import com.solvilix.watch.log.AppLogger;
 
@@ -67,7 +66,7 @@ public class AutoSizeableTextView extends TextView {
         if (attrs != null) {
             // Reads the max and min size attributes
             TypedArray a = context.obtainStyledAttributes(
-                    attrs, Attrs.Styleable.AutoSizeableTextView, defStyleAttr, 0);
+                    attrs, R.styleable.AutoSizeableTextView, defStyleAttr, 0);
             this.maxTextSize = a.getDimension(
                     R.styleable.AutoSizeableTextView_maxTextSize,
                     this.maxTextSize);
